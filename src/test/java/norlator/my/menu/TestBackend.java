@@ -1,0 +1,43 @@
+package norlator.my.menu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import backend.MyMenuBackend;
+import norlator.my.menu.MyMenuFilterData.MyMenuFilterData;
+import norlator.my.menu.apis.ApiClient;
+
+/**
+ * Starts a fresh backend stand-in on a free port and points the app at it; waits on the main
+ * looper for the app's replies.
+ */
+public final class TestBackend {
+
+    private TestBackend() {
+    }
+
+    public static MyMenuBackend start() throws IOException {
+        MyMenuBackend backend = MyMenuBackend.start(0);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + backend.port() + "/");
+        MyMenuFilterData.selectedMenuList.clear();
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+}
