@@ -1,0 +1,78 @@
+package norlator.my.menu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.MyMenuBackend;
+import norlator.my.menu.R;
+import norlator.my.menu.TestBackend;
+import norlator.my.menu.fragment.BottomSheetFragment;
+import norlator.my.menu.fragment.NearMeFragmentTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    MyMenuBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static TextView marker(FrameLayout map, String name) {
+        for (int i = 0; i < map.getChildCount(); i++) {
+            TextView v = (TextView) map.getChildAt(i);
+            if (v.getText().toString().equals(name)) return v;
+        }
+        throw new AssertionError("no marker " + name);
+    }
+
+    @Test
+    public void markersAroundUserAndMarkerSheetOpensRestaurant() throws Exception {
+        NearMeFragmentTest.setDeviceLocation();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        FrameLayout area = map.findViewById(R.id.fl_map);
+        // the user's own marker plus one per restaurant
+        TestBackend.waitUntil(() -> area.getChildCount() == 15);
+        // Sakura Table lies north of the user, Souq Lantern south
+        assertTrue(marker(area, "Sakura Table").getTranslationY() < 0);
+        assertTrue(marker(area, "Souq Lantern").getTranslationY() > 0);
+
+        marker(area, "Piazza Gulf").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomSheetFragment sheet = (BottomSheetFragment) map.getSupportFragmentManager().findFragmentByTag("BottomSheetFragment");
+        View view = sheet.getView();
+        assertEquals("Piazza Gulf", ((TextView) view.findViewById(R.id.tv_restaurant_name)).getText().toString());
+        assertEquals("Arabian Gulf Street, Sharq", ((TextView) view.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals("2 Reviews", ((TextView) view.findViewById(R.id.tv_reviews)).getText().toString());
+        assertEquals("Italian", ((TextView) view.findViewById(R.id.tv_cuisines)).getText().toString());
+
+        view.findViewById(R.id.ll_more_info).performClick();
+        Intent next = shadowOf(map).getNextStartedActivity();
+        assertEquals(RestaurantLandingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("RESTAURANT_ID"));
+        assertEquals("logo.png", next.getStringExtra("RESTAURANT_IMAGE"));
+        assertEquals("1.88", next.getStringExtra("RESTAURANT_DISTANCE"));
+    }
+}

@@ -1,0 +1,112 @@
+package norlator.my.menu.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.MyMenuBackend;
+import norlator.my.menu.R;
+import norlator.my.menu.TestBackend;
+import norlator.my.menu.activity.HomeActivity;
+import norlator.my.menu.activity.RestaurantLandingActivity;
+import norlator.my.menu.dialog.SortFilterActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantsFragmentTest {
+
+    MyMenuBackend backend;
+    HomeActivity home;
+    RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        list = home.findViewById(R.id.recyclerView_restaurant);
+        TestBackend.waitUntil(() -> list.getAdapter() != null);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private TextView rowText(int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void firstPageShowsRestaurantsAndBannersAndRowOpensRestaurant() {
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("Souq Lantern", rowText(0, R.id.text_restaurant_name).getText().toString());
+        assertEquals("Arabic", rowText(0, R.id.text_restaurant_cuisines).getText().toString());
+        assertEquals(4, ((RecyclerView) home.findViewById(R.id.rv_banner)).getAdapter().getItemCount());
+        RatingBar rating = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb_rating);
+        assertEquals(4.5f, rating.getRating(), 0f);
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_ll).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(RestaurantLandingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("RESTAURANT_ID"));
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsNextPageAndFooterGoesAtTheEnd() throws Exception {
+        list.scrollBy(0, 100000);
+        assertEquals(11, list.getAdapter().getItemCount());
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 14);
+        list.scrollBy(0, 100000);
+        assertEquals(15, list.getAdapter().getItemCount());
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 14);
+        list.scrollToPosition(10);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Umami Bay", rowText(10, R.id.text_restaurant_name).getText().toString());
+        list.scrollToPosition(13);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Curry Leaf Kitchen", rowText(13, R.id.text_restaurant_name).getText().toString());
+    }
+
+    @Test
+    public void sortFilterAppliedReloadsAndRefreshStartsAgain() throws Exception {
+        home.findViewById(R.id.img_sort).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(SortFilterActivity.class.getName(), request.intent.getComponent().getClassName());
+        SortFilterActivity dialog = Robolectric.buildActivity(SortFilterActivity.class, request.intent).setup().get();
+        android.widget.ListView options = dialog.findViewById(R.id.filterOption_listView);
+        TestBackend.waitUntil(() -> options.getAdapter() != null);
+        // sort: Name; cuisines: Indian and Japanese
+        options.getChildAt(0).findViewById(R.id.radio_btn).performClick();
+        dialog.findViewById(R.id.text_cuisine).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        options.getChildAt(1).findViewById(R.id.ll_head).performClick();
+        options.getChildAt(5).findViewById(R.id.ll_head).performClick();
+        dialog.findViewById(R.id.apply_tv).performClick();
+        shadowOf(home).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("Curry Leaf Kitchen", rowText(0, R.id.text_restaurant_name).getText().toString());
+
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeToRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals("Souq Lantern", rowText(0, R.id.text_restaurant_name).getText().toString());
+    }
+}
