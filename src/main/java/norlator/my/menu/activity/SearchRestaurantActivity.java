@@ -145,6 +145,8 @@ public class SearchRestaurantActivity extends AppCompatActivity {
                             RestaurantLists = dataModelArrayList;
                             renderWatchList();//bindData to views
                         } else {
+                            mRecyclerViewRestaurant.setVisibility(View.GONE);
+                            layoutEmpty.setVisibility(View.VISIBLE);
                             String m = jsonRootObject.getString("message");
                             if (m.contains("error")) {
                                 hlp.showToast(jsonRootObject.getString("message"));

@@ -1,0 +1,62 @@
+package norlator.my.menu.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.MyMenuBackend;
+import norlator.my.menu.R;
+import norlator.my.menu.TestBackend;
+import norlator.my.menu.activity.CuisineRestaurantActivity;
+import norlator.my.menu.activity.HomeActivity;
+import norlator.my.menu.model.CuisineModel;
+import norlator.my.menu.utils.AppConstants;
+
+@RunWith(RobolectricTestRunner.class)
+public class CuisinesFragmentTest {
+
+    MyMenuBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void cuisinesTabShowsGridWithCountsAndCuisineOpensItsRestaurants() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = home.findViewById(R.id.recyclerView_cuisines);
+        TestBackend.waitUntil(() -> grid.getAdapter() != null);
+
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
+        assertEquals("Arabic", ((TextView) first.itemView.findViewById(R.id.text_cuisines_name)).getText().toString());
+        assertEquals("3", ((TextView) first.itemView.findViewById(R.id.text_restaurant_count)).getText().toString());
+
+        grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.head_rl).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CuisineRestaurantActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("4", ((CuisineModel) next.getSerializableExtra(AppConstants.IntentModel.CUISINE_MODEL)).getId());
+    }
+}
