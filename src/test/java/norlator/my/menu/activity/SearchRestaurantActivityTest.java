@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.MyMenuBackend;
 import norlator.my.menu.R;
@@ -83,5 +84,13 @@ public class SearchRestaurantActivityTest {
         TestBackend.waitUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void unreachableBackendToastsNoConnection() throws Exception {
+        backend.stop();
+        field.setText("pia");
+        TestBackend.waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals("No internet connection. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,7 +1,6 @@
 package norlator.my.menu.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +36,9 @@ public class RestaurantsFragmentTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
+    }
+
+    private void openHome() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         list = home.findViewById(R.id.recyclerView_restaurant);
         TestBackend.waitUntil(() -> list.getAdapter() != null);
@@ -52,7 +54,8 @@ public class RestaurantsFragmentTest {
     }
 
     @Test
-    public void firstPageShowsRestaurantsAndBannersAndRowOpensRestaurant() {
+    public void firstPageShowsRestaurantsAndBannersAndRowOpensRestaurant() throws Exception {
+        openHome();
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Souq Lantern", rowText(0, R.id.text_restaurant_name).getText().toString());
         assertEquals("Arabic", rowText(0, R.id.text_restaurant_cuisines).getText().toString());
@@ -68,6 +71,7 @@ public class RestaurantsFragmentTest {
 
     @Test
     public void scrollingToTheEndAppendsNextPageAndFooterGoesAtTheEnd() throws Exception {
+        openHome();
         list.scrollBy(0, 100000);
         assertEquals(11, list.getAdapter().getItemCount());
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 14);
@@ -84,6 +88,7 @@ public class RestaurantsFragmentTest {
 
     @Test
     public void sortFilterAppliedReloadsAndRefreshStartsAgain() throws Exception {
+        openHome();
         home.findViewById(R.id.img_sort).performClick();
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SortFilterActivity.class.getName(), request.intent.getComponent().getClassName());
