@@ -81,7 +81,7 @@ public class SortFilterActivityTest {
 
         dialog.findViewById(R.id.text_cuisine).performClick();
         assertEquals(6, options.getAdapter().getCount());
-        row(0, R.id.checkbox_btn);
+        shadowOf(Looper.getMainLooper()).idle();
         options.getChildAt(0).findViewById(R.id.ll_head).performClick();
         options.getChildAt(3).findViewById(R.id.ll_head).performClick();
         options.getChildAt(5).findViewById(R.id.ll_head).performClick();
@@ -99,7 +99,7 @@ public class SortFilterActivityTest {
     public void clearUnchecksAllAndReturns() throws Exception {
         open(new ArrayList<SortFilterOptionModel>());
         dialog.findViewById(R.id.text_cuisine).performClick();
-        row(1, R.id.checkbox_btn);
+        shadowOf(Looper.getMainLooper()).idle();
         options.getChildAt(1).findViewById(R.id.ll_head).performClick();
 
         dialog.findViewById(R.id.clear_tv).performClick();
