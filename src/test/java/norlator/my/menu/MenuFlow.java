@@ -43,7 +43,10 @@ public final class MenuFlow {
 
     /** Opens a restaurant as the restaurant list does and waits for its menu or empty state. */
     public static RestaurantLandingActivity openRestaurant(String id) throws Exception {
-        Intent intent = new Intent().putExtra("RESTAURANT_ID", id).putExtra("RESTAURANT_IMAGE", "logo.png");
+        return openRestaurant(new Intent().putExtra("RESTAURANT_ID", id).putExtra("RESTAURANT_IMAGE", "logo.png"));
+    }
+
+    public static RestaurantLandingActivity openRestaurant(Intent intent) throws Exception {
         final RestaurantLandingActivity a = Robolectric.buildActivity(RestaurantLandingActivity.class, intent).setup().get();
         TestBackend.waitUntil(() -> ((RecyclerView) a.findViewById(R.id.recyclerView_restaurant_menu)).getAdapter() != null
                 || a.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);

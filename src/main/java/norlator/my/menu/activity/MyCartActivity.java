@@ -116,6 +116,7 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
             // value of tableNumber.
             if (tableName != null && !tableName.isEmpty() && !tableName.equalsIgnoreCase("0")) {
                 setTableNumber(tableName);
+                setTableName(tableName);
                 radioButtonDineIn.setChecked(true);
                 // orderType is set by hand because setChecked does not fire the radio button's
                 // click listener, which is the normal place it gets set.

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -47,6 +48,7 @@ public class MyCartActivityTest {
     private MyMenuBackend backend;
     private RestaurantLandingActivity landing;
     private ShadowActivity.IntentForResult opened;
+    private final Intent restaurant = new Intent().putExtra("RESTAURANT_ID", "1");
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +63,7 @@ public class MyCartActivityTest {
 
     /** Taps add on the given rows of restaurant 1's menu, views the cart and waits for its lines. */
     private MyCartActivity openCart(int... rows) throws Exception {
-        landing = openRestaurant("1");
+        landing = openRestaurant(restaurant);
         RecyclerView menu = landing.findViewById(R.id.recyclerView_restaurant_menu);
         for (int position : rows) {
             View add = row(menu, position).findViewById(R.id.tv_addDishItem);
@@ -150,6 +152,17 @@ public class MyCartActivityTest {
         assertEquals("T4", text(detail, R.id.tv_table_no));
         assertEquals(View.VISIBLE, order.findViewById(R.id.ll_table_no).getVisibility());
         assertEquals(View.VISIBLE, order.findViewById(R.id.ll_table_name).getVisibility());
+    }
+
+    @Test
+    public void tableFromTheRestaurantBooksDineInWithIt() throws Exception {
+        restaurant.putExtra("TABLE_ID", "T7").putExtra("TABLE_NAME", "T7");
+        MyCartActivity cart = openCart(1);
+        assertTrue(((RadioButton) cart.findViewById(R.id.rb_dine_in)).isChecked());
+        assertEquals("T7", text(cart.getWindow().getDecorView(), R.id.tv_table_number));
+        OrderDetailActivity order = bookAndConfirm(cart);
+        assertEquals("Dine in", text(order.getWindow().getDecorView(), R.id.tv_order_type));
+        assertEquals("T7", text(order.getWindow().getDecorView(), R.id.tv_table_name));
     }
 
     @Test
