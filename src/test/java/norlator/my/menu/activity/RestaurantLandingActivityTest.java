@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.MyMenuBackend;
-import norlator.my.menu.MenuFlow;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.dialog.RatingReviewActivity;
@@ -75,8 +74,9 @@ public class RestaurantLandingActivityTest {
     }
 
     @Test
-    public void restaurantWithoutMediaShowsOnlyTheLogoPage() throws Exception {
-        RestaurantLandingActivity a = openRestaurant("4");
+    public void restaurantWithoutMediaShowsOnlyTheLogoPageAndItsLastCuisine() throws Exception {
+        RestaurantLandingActivity a = openRestaurant("7");
+        assertEquals("Italian", text(a.getWindow().getDecorView(), R.id.tv_cuisine_types));
         ViewPager pager = a.findViewById(R.id.view_pager_banner);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.imageView_play).getVisibility());
