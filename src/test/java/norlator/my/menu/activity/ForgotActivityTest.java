@@ -1,0 +1,87 @@
+package norlator.my.menu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.MyMenuBackend;
+import norlator.my.menu.R;
+import norlator.my.menu.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgotActivityTest {
+
+    private MyMenuBackend backend;
+    private ForgotActivity forgot;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        forgot = Robolectric.buildActivity(ForgotActivity.class, new Intent()).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void enter(String mobile) {
+        ((EditText) forgot.findViewById(R.id.et_mobile)).setText(mobile);
+        forgot.findViewById(R.id.ll_enter).performClick();
+    }
+
+    @Test
+    public void otpThenResetLetsTheUserSignInWithTheNewPassword() throws Exception {
+        enter("55500001");
+        TestBackend.waitUntil(() -> shadowOf(forgot).peekNextStartedActivity() != null);
+        Intent otpIntent = shadowOf(forgot).getNextStartedActivity();
+        assertEquals(ForgotOtpVerifyActivity.class.getName(), otpIntent.getComponent().getClassName());
+
+        ForgotOtpVerifyActivity otp = Robolectric.buildActivity(ForgotOtpVerifyActivity.class, otpIntent).setup().get();
+        ((EditText) otp.findViewById(R.id.et_otp)).setText(otpIntent.getStringExtra("OTP_NO"));
+        otp.findViewById(R.id.ll_reset).performClick();
+        TestBackend.waitUntil(otp::isFinishing);
+        Intent resetIntent = shadowOf(otp).getNextStartedActivity();
+        assertEquals("1", resetIntent.getStringExtra("USER_ID"));
+
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, resetIntent).setup().get();
+        ((EditText) reset.findViewById(R.id.et_new_password)).setText("fresh567");
+        ((EditText) reset.findViewById(R.id.et_confirm_password)).setText("fresh567");
+        reset.findViewById(R.id.ll_reset).performClick();
+        View success = reset.findViewById(R.id.ll_success);
+        TestBackend.waitUntil(() -> success.getVisibility() == View.VISIBLE);
+
+        reset.findViewById(R.id.tv_verify_login).performClick();
+        SignInActivity signIn = SignInActivityTest.signIn(shadowOf(reset).getNextStartedActivity(),
+                "demo@mymenu.example", "fresh567");
+        TestBackend.waitUntil(signIn::isFinishing);
+        assertEquals(ChooseBrowsingActivity.class.getName(),
+                shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyMobileIsMarked() {
+        enter("");
+        assertEquals(forgot.getString(R.string.error_enter_mobile),
+                ((EditText) forgot.findViewById(R.id.et_mobile)).getError().toString());
+    }
+
+    @Test
+    public void unknownMobileShowsMessage() throws Exception {
+        enter("55599999");
+        TestBackend.waitUntil(() -> "This mobile number is not registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(forgot).getNextStartedActivity());
+    }
+}

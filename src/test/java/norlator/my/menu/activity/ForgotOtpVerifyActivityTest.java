@@ -1,0 +1,64 @@
+package norlator.my.menu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.MyMenuBackend;
+import norlator.my.menu.R;
+import norlator.my.menu.TestBackend;
+import norlator.my.menu.utils.PrefStorage;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgotOtpVerifyActivityTest {
+
+    private MyMenuBackend backend;
+    private ForgotOtpVerifyActivity otp;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        // As ForgotActivity builds it, here with an OTP that has since been replaced.
+        Intent intent = new Intent().putExtra("MOBILE_NO", "55500001").putExtra("OTP_NO", "1111")
+                .putExtra("USER_ID", "1");
+        otp = Robolectric.buildActivity(ForgotOtpVerifyActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void enter(String code) {
+        ((EditText) otp.findViewById(R.id.et_otp)).setText(code);
+        otp.findViewById(R.id.ll_reset).performClick();
+    }
+
+    @Test
+    public void wrongOtpIsRefused() {
+        enter("2222");
+        assertEquals("Please Enter Correct OTP", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(otp).getNextStartedActivity());
+    }
+
+    @Test
+    public void resentOtpOpensResetPassword() throws Exception {
+        otp.findViewById(R.id.tv_resendOtp).performClick();
+        TestBackend.waitUntil(() -> "OTP sent to your mobile number".equals(ShadowToast.getTextOfLatestToast()));
+        enter(new PrefStorage(otp).getValueString("OTP"));
+        TestBackend.waitUntil(otp::isFinishing);
+        assertEquals(ResetPasswordActivity.class.getName(),
+                shadowOf(otp).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,42 @@
+package norlator.my.menu.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.MyMenuBackend;
+import norlator.my.menu.R;
+import norlator.my.menu.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhyMyMenuActivityTest {
+
+    private MyMenuBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void showsThePageContentEmailAndPhone() throws Exception {
+        WhyMyMenuActivity page = Robolectric.buildActivity(WhyMyMenuActivity.class, new Intent()).setup().get();
+        TextView desc = page.findViewById(R.id.tv_desc_why_my_menu);
+        TestBackend.waitUntil(() -> desc.getText().toString().startsWith("Browse the menus of restaurants"));
+        assertEquals("hello@mymenu.example", ((TextView) page.findViewById(R.id.tv_my_menu_email)).getText().toString());
+        assertEquals("mail us at +965 2200 0000", ((TextView) page.findViewById(R.id.tv_my_menu_mobile)).getText().toString());
+    }
+}
