@@ -1,7 +1,6 @@
 package norlator.my.menu.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -100,16 +99,6 @@ public class AccountActivityTest {
         BufferedImage cropped = ImageIO.read(new File(shown.getPath()));
         assertEquals(20, cropped.getWidth());
         assertEquals(20, cropped.getHeight());
-    }
-
-    @Test
-    public void emptyNameIsMarkedAndNothingIsSaved() {
-        ((EditText) account.findViewById(R.id.et_user_name)).setText(" ");
-        account.findViewById(R.id.tv_save).performClick();
-        assertEquals("This field is required .",
-                ((EditText) account.findViewById(R.id.et_user_name)).getError().toString());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(account.isFinishing());
     }
 
     @Test

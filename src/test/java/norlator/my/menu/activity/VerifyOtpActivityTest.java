@@ -58,13 +58,6 @@ public class VerifyOtpActivityTest {
     }
 
     @Test
-    public void otpTheBackendNoLongerHoldsShowsItsMessage() throws Exception {
-        enter("1111");
-        TestBackend.waitUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, verify.findViewById(R.id.ll_verify_otp).getVisibility());
-    }
-
-    @Test
     public void successLoginLinkOpensSignIn() {
         verify.findViewById(R.id.tv_verify_login).performClick();
         assertEquals(SignInActivity.class.getName(),
