@@ -85,9 +85,8 @@ public class RatingReviewActivity extends AppCompatActivity implements View.OnCl
         stringRestaurantDish = intent.getStringExtra("DISH");
         stringDishId = intent.getStringExtra("DISH_ID");
         stringOrderId = intent.getStringExtra("ORDER_ID");
-        // If both ids arrive, two loads start and both append to reviewModelsList.
         if(stringRestaurantId!=null) getReviewDetail(stringRestaurantId);
-        if(stringDishId!=null) getReviewDetail(stringDishId);
+        else if(stringDishId!=null) getReviewDetail(stringDishId);
     }
 
     private void initElements() {

@@ -14,9 +14,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
