@@ -197,7 +197,9 @@ public class MyOrderDetailActivityTest {
         backend.setOrderStatus(orderNo, "3");
         MyOrderDetailActivity a = open();
 
-        line(row(a, 0), 0).findViewById(R.id.tv_rate_us).performClick();
+        View rateLink = line(row(a, 0), 0).findViewById(R.id.tv_rate_us);
+        assertEquals(View.VISIBLE, rateLink.getVisibility());
+        rateLink.performClick();
         Intent rate = shadowOf(a).getNextStartedActivity();
         assertEquals(RatingReviewActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals("101", rate.getStringExtra("DISH_ID"));
