@@ -207,7 +207,8 @@ public class MyOrderDetailActivityTest {
         ((RatingBar) review.findViewById(R.id.rating_bar_id)).setRating(4);
         ((TextView) review.findViewById(R.id.et_message)).setText("Smooth");
         review.findViewById(R.id.tv_submit).performClick();
-        TestBackend.waitUntil(() -> shadowOf(review).getNextStartedActivity() != null);
+        TestBackend.waitUntil(() -> shadowOf(review).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
 
         MyOrderDetailActivity again = open();
         View rated = line(row(again, 0), 0);
@@ -233,6 +234,19 @@ public class MyOrderDetailActivityTest {
         TestBackend.waitUntil(() -> list.getAdapter() != before);
 
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefusedSessionShowsTheErrorAndNoOrders() throws Exception {
+        signIn();
+        placeOrder("1", "101", "1");
+        new PrefStorage(RuntimeEnvironment.getApplication()).setJwtToken("expired");
+        MyOrderDetailActivity a = Robolectric.buildActivity(MyOrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class)).setup().get();
+        TestBackend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Authorization error"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_empty_order).getVisibility());
     }
 
     @Test
