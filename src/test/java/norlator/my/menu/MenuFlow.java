@@ -10,14 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import norlator.my.menu.activity.RestaurantLandingActivity;
 import norlator.my.menu.apis.ApiClient;
 import norlator.my.menu.apis.AuthInterface;
+import norlator.my.menu.apis.CartInterface;
 import norlator.my.menu.utils.AppConstants;
 import norlator.my.menu.utils.PrefStorage;
 
@@ -37,8 +40,27 @@ public final class MenuFlow {
                 .login(body).execute().body().toString()).getJSONObject("data");
         PrefStorage prefs = new PrefStorage(context);
         prefs.setValueString(AppConstants.UserPrefKey.USER_ID, data.getString("id"));
-        prefs.setValueString(AppConstants.UserPrefKey.USER_JWT_TOKEN, data.getString("token"));
         prefs.setJwtToken(data.getString("token"));
+    }
+
+    /** Books a pick-up order of the signed-in user over HTTP; dishQty = dish id, quantity, ... */
+    public static String placeOrder(String restaurantId, String... dishQty) throws Exception {
+        PrefStorage prefs = new PrefStorage(RuntimeEnvironment.getApplication());
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < dishQty.length; i += 2) {
+            JsonObject item = new JsonObject();
+            item.addProperty("dish_id", dishQty[i]);
+            item.addProperty("quantity", dishQty[i + 1]);
+            items.add(item);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("user_id", prefs.getValueString(AppConstants.UserPrefKey.USER_ID));
+        body.addProperty("restaurant_id", restaurantId);
+        body.addProperty("order_type", "1");
+        body.add("item", items);
+        return ApiClient.getClient().create(CartInterface.class)
+                .placeOrder("Bearer " + prefs.getJwtToken(), prefs.getValueString(AppConstants.UserPrefKey.USER_ID), body)
+                .execute().body().getAsJsonObject().getAsJsonObject("data").get("orderid").getAsString();
     }
 
     /** Opens a restaurant as the restaurant list does and waits for its menu or empty state. */

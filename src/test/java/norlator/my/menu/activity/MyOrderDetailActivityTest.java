@@ -13,9 +13,6 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -30,12 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.MyMenuBackend;
 import norlator.my.menu.R;
+import norlator.my.menu.MenuFlow;
 import norlator.my.menu.TestBackend;
-import norlator.my.menu.apis.ApiClient;
-import norlator.my.menu.apis.AuthInterface;
-import norlator.my.menu.apis.CartInterface;
 import norlator.my.menu.dialog.RatingReviewActivity;
-import norlator.my.menu.utils.AppConstants;
 import norlator.my.menu.utils.PrefStorage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,38 +45,6 @@ public class MyOrderDetailActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    /** Logs the demo user in over HTTP and stores the session as SignInActivity does. */
-    public static void signIn() throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("email_id", "demo@mymenu.example");
-        body.addProperty("password", "demo1234");
-        JsonObject data = ApiClient.getClient().create(AuthInterface.class).login(body).execute()
-                .body().getAsJsonObject().getAsJsonObject("data");
-        PrefStorage prefs = new PrefStorage(RuntimeEnvironment.getApplication());
-        prefs.setValueString(AppConstants.UserPrefKey.USER_ID, data.get("id").getAsString());
-        prefs.setJwtToken(data.get("token").getAsString());
-    }
-
-    /** Books a pick-up order of the signed-in user over HTTP; dishQty = dish id, quantity, ... */
-    public static String placeOrder(String restaurantId, String... dishQty) throws Exception {
-        PrefStorage prefs = new PrefStorage(RuntimeEnvironment.getApplication());
-        JsonArray items = new JsonArray();
-        for (int i = 0; i < dishQty.length; i += 2) {
-            JsonObject item = new JsonObject();
-            item.addProperty("dish_id", dishQty[i]);
-            item.addProperty("quantity", dishQty[i + 1]);
-            items.add(item);
-        }
-        JsonObject body = new JsonObject();
-        body.addProperty("user_id", prefs.getValueString(AppConstants.UserPrefKey.USER_ID));
-        body.addProperty("restaurant_id", restaurantId);
-        body.addProperty("order_type", "1");
-        body.add("item", items);
-        return ApiClient.getClient().create(CartInterface.class)
-                .placeOrder("Bearer " + prefs.getJwtToken(), prefs.getValueString(AppConstants.UserPrefKey.USER_ID), body)
-                .execute().body().getAsJsonObject().getAsJsonObject("data").get("orderid").getAsString();
     }
 
     private static MyOrderDetailActivity open() throws Exception {
@@ -111,10 +73,10 @@ public class MyOrderDetailActivityTest {
 
     @Test
     public void listsCurrentOrdersBeforePreviousWithLinesTotalsAndSteps() throws Exception {
-        signIn();
-        String delivered = placeOrder("1", "101", "2", "103", "1");
-        String inProgress = placeOrder("4", "401", "1");
-        String received = placeOrder("1", "104", "3");
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        String delivered = MenuFlow.placeOrder("1", "101", "2", "103", "1");
+        String inProgress = MenuFlow.placeOrder("4", "401", "1");
+        String received = MenuFlow.placeOrder("1", "104", "3");
         backend.setOrderStatus(delivered, "4");
         backend.setOrderStatus(inProgress, "2");
 
@@ -156,8 +118,8 @@ public class MyOrderDetailActivityTest {
 
     @Test
     public void cancellingAReceivedOrderReloadsTheListWithItCancelled() throws Exception {
-        signIn();
-        String orderNo = placeOrder("1", "101", "1");
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        String orderNo = MenuFlow.placeOrder("1", "101", "1");
         MyOrderDetailActivity a = open();
 
         row(a, 0).findViewById(R.id.tv_cancel).performClick();
@@ -177,8 +139,8 @@ public class MyOrderDetailActivityTest {
 
     @Test
     public void cancelRefusedByTheServerShowsItsMessageAndStays() throws Exception {
-        signIn();
-        String orderNo = placeOrder("1", "101", "1");
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        String orderNo = MenuFlow.placeOrder("1", "101", "1");
         MyOrderDetailActivity a = open();
         backend.setOrderStatus(orderNo, "2");
 
@@ -192,8 +154,8 @@ public class MyOrderDetailActivityTest {
 
     @Test
     public void ratingADishOfACompletedOrderShowsItsStarsAfterwards() throws Exception {
-        signIn();
-        String orderNo = placeOrder("1", "101", "2");
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        String orderNo = MenuFlow.placeOrder("1", "101", "2");
         backend.setOrderStatus(orderNo, "3");
         MyOrderDetailActivity a = open();
 
@@ -219,11 +181,11 @@ public class MyOrderDetailActivityTest {
 
     @Test
     public void pullToRefreshReloadsWithoutDoublingRows() throws Exception {
-        signIn();
-        placeOrder("1", "101", "1");
-        placeOrder("1", "102", "1");
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        MenuFlow.placeOrder("1", "101", "1");
+        MenuFlow.placeOrder("1", "102", "1");
         MyOrderDetailActivity a = open();
-        placeOrder("1", "104", "1");
+        MenuFlow.placeOrder("1", "104", "1");
 
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipeToRefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -238,8 +200,8 @@ public class MyOrderDetailActivityTest {
 
     @Test
     public void aRefusedSessionShowsTheErrorAndNoOrders() throws Exception {
-        signIn();
-        placeOrder("1", "101", "1");
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        MenuFlow.placeOrder("1", "101", "1");
         new PrefStorage(RuntimeEnvironment.getApplication()).setJwtToken("expired");
         MyOrderDetailActivity a = Robolectric.buildActivity(MyOrderDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class)).setup().get();

@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.MyMenuBackend;
 import norlator.my.menu.R;
+import norlator.my.menu.MenuFlow;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.activity.HomeActivity;
-import norlator.my.menu.activity.MyOrderDetailActivityTest;
 import norlator.my.menu.activity.SignInActivity;
 import norlator.my.menu.apis.ApiClient;
 import norlator.my.menu.apis.RestaurantInterface;
@@ -69,7 +69,7 @@ public class RatingReviewActivityTest {
 
     @Test
     public void signedInUserRatesARestaurantAndTheReviewIsListed() throws Exception {
-        MyOrderDetailActivityTest.signIn();
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
         RatingReviewActivity a = openForRestaurant("1");
         TestBackend.waitUntil(() -> list(a).getAdapter() != null);
         assertEquals(2, list(a).getAdapter().getItemCount());
@@ -92,7 +92,7 @@ public class RatingReviewActivityTest {
 
     @Test
     public void emptyCommentIsMarkedAndNothingIsSent() throws Exception {
-        MyOrderDetailActivityTest.signIn();
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
         RatingReviewActivity a = openForRestaurant("1");
         ((RatingBar) a.findViewById(R.id.rating_bar_id)).setRating(5);
         submit(a, "   ");
@@ -112,7 +112,7 @@ public class RatingReviewActivityTest {
 
     @Test
     public void ratingWithoutStarsShowsTheRefusalAndStays() throws Exception {
-        MyOrderDetailActivityTest.signIn();
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
         RatingReviewActivity a = openForRestaurant("1");
         submit(a, "No stars given");
         TestBackend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -123,8 +123,8 @@ public class RatingReviewActivityTest {
 
     @Test
     public void aDishsReviewsOpenedFromAnOrderLineAreListedOnce() throws Exception {
-        MyOrderDetailActivityTest.signIn();
-        String orderNo = MyOrderDetailActivityTest.placeOrder("1", "101", "1");
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        String orderNo = MenuFlow.placeOrder("1", "101", "1");
         backend.setOrderStatus(orderNo, "3");
         JsonObject rating = new JsonObject();
         rating.addProperty("star", "5");
