@@ -8,17 +8,32 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
+
 import backend.MyMenuBackend;
 import norlator.my.menu.MyMenuFilterData.MyMenuFilterData;
 import norlator.my.menu.apis.ApiClient;
 
 /**
- * Starts a fresh backend stand-in on a free port and points the app at it; waits on the main
- * looper for the app's replies.
+ * Starts a fresh backend stand-in on a free port for each test and points the app at it; waits on
+ * the main looper for the app's replies.
  */
-public final class TestBackend {
+public final class TestBackend extends ExternalResource {
 
-    private TestBackend() {
+    private MyMenuBackend server;
+
+    @Override
+    protected void before() throws IOException {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public MyMenuBackend server() {
+        return server;
     }
 
     public static MyMenuBackend start() throws IOException {

@@ -17,8 +17,8 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.utils.AppConstants.UserPrefKey;
@@ -36,20 +35,15 @@ import norlator.my.menu.utils.PrefStorage;
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
-    private MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private AccountActivity account;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         SignInActivityTest.signInDemo();
         account = Robolectric.buildActivity(AccountActivity.class, new Intent()).setup().get();
         TestBackend.waitUntil(() -> text(R.id.et_user_email).equals("demo@mymenu.example"));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private String text(int id) {

@@ -7,34 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 
-    private MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private ChangePasswordActivity change;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         SignInActivityTest.signInDemo();
         change = Robolectric.buildActivity(ChangePasswordActivity.class, new Intent()).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void enter(String current, String password, String confirm) {

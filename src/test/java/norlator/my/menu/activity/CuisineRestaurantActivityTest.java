@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.dialog.SortFilterActivity;
@@ -29,13 +28,13 @@ import norlator.my.menu.utils.AppConstants;
 @RunWith(RobolectricTestRunner.class)
 public class CuisineRestaurantActivityTest {
 
-    MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     CuisineRestaurantActivity activity;
     RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         // as CuisineListAdapter builds it for the Chinese cuisine
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CuisineRestaurantActivity.class)
                 .putExtra(AppConstants.IntentModel.CUISINE_MODEL, new CuisineModel(new JSONObject(
@@ -43,11 +42,6 @@ public class CuisineRestaurantActivityTest {
         activity = Robolectric.buildActivity(CuisineRestaurantActivity.class, intent).setup().get();
         list = activity.findViewById(R.id.recyclerView_restaurant);
         TestBackend.waitUntil(() -> list.getAdapter() != null);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private String name(int position) {

@@ -14,8 +14,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.dialog.RatingReviewActivity;
@@ -32,19 +30,10 @@ import norlator.my.menu.utils.AppConstants;
 @RunWith(RobolectricTestRunner.class)
 public class DishDetailActivityTest {
 
-    private MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private RestaurantLandingActivity landing;
     private ShadowActivity.IntentForResult opened;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** Opens restaurant 1 and taps its Hummus row; returns the dish screen once loaded. */
     private DishDetailActivity openHummus() throws Exception {

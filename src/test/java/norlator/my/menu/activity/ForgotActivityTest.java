@@ -8,33 +8,27 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotActivityTest {
 
-    private MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private ForgotActivity forgot;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         forgot = Robolectric.buildActivity(ForgotActivity.class, new Intent()).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void enter(String mobile) {

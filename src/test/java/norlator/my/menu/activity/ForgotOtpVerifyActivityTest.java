@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.utils.PrefStorage;
@@ -23,21 +22,16 @@ import norlator.my.menu.utils.PrefStorage;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotOtpVerifyActivityTest {
 
-    private MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private ForgotOtpVerifyActivity otp;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         // As ForgotActivity builds it, here with an OTP that has since been replaced.
         Intent intent = new Intent().putExtra("MOBILE_NO", "55500001").putExtra("OTP_NO", "1111")
                 .putExtra("USER_ID", "1");
         otp = Robolectric.buildActivity(ForgotOtpVerifyActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void enter(String code) {

@@ -21,8 +21,8 @@ import android.widget.RadioButton;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.MenuFlow;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
@@ -45,20 +44,15 @@ import norlator.my.menu.utils.PrefStorage;
 @RunWith(RobolectricTestRunner.class)
 public class MyCartActivityTest {
 
-    private MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private RestaurantLandingActivity landing;
     private ShadowActivity.IntentForResult opened;
     private final Intent restaurant = new Intent().putExtra("RESTAURANT_ID", "1");
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         MenuFlow.signIn(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Taps add on the given rows of restaurant 1's menu, views the cart and waits for its lines. */

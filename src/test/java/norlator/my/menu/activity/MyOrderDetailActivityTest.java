@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.MenuFlow;
 import norlator.my.menu.TestBackend;
@@ -35,17 +33,8 @@ import norlator.my.menu.utils.PrefStorage;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderDetailActivityTest {
 
-    private MyMenuBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     private static MyOrderDetailActivity open() throws Exception {
         final MyOrderDetailActivity a = Robolectric.buildActivity(MyOrderDetailActivity.class,
@@ -77,8 +66,8 @@ public class MyOrderDetailActivityTest {
         String delivered = MenuFlow.placeOrder("1", "101", "2", "103", "1");
         String inProgress = MenuFlow.placeOrder("4", "401", "1");
         String received = MenuFlow.placeOrder("1", "104", "3");
-        backend.setOrderStatus(delivered, "4");
-        backend.setOrderStatus(inProgress, "2");
+        backend.server().setOrderStatus(delivered, "4");
+        backend.server().setOrderStatus(inProgress, "2");
 
         MyOrderDetailActivity a = open();
 
@@ -142,7 +131,7 @@ public class MyOrderDetailActivityTest {
         MenuFlow.signIn(RuntimeEnvironment.getApplication());
         String orderNo = MenuFlow.placeOrder("1", "101", "1");
         MyOrderDetailActivity a = open();
-        backend.setOrderStatus(orderNo, "2");
+        backend.server().setOrderStatus(orderNo, "2");
 
         row(a, 0).findViewById(R.id.tv_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
@@ -156,7 +145,7 @@ public class MyOrderDetailActivityTest {
     public void ratingADishOfACompletedOrderShowsItsStarsAfterwards() throws Exception {
         MenuFlow.signIn(RuntimeEnvironment.getApplication());
         String orderNo = MenuFlow.placeOrder("1", "101", "2");
-        backend.setOrderStatus(orderNo, "3");
+        backend.server().setOrderStatus(orderNo, "3");
         MyOrderDetailActivity a = open();
 
         View rateLink = line(row(a, 0), 0).findViewById(R.id.tv_rate_us);

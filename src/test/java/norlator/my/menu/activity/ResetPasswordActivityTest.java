@@ -7,34 +7,28 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
 
-    private MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private ResetPasswordActivity reset;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         reset = Robolectric.buildActivity(ResetPasswordActivity.class,
                 new Intent().putExtra("USER_ID", "1")).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void enter(String password, String confirm) {

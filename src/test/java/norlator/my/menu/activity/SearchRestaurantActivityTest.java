@@ -9,22 +9,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchRestaurantActivityTest {
 
-    MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     HomeActivity home;
     SearchRestaurantActivity search;
     EditText field;
@@ -33,7 +33,6 @@ public class SearchRestaurantActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         home.findViewById(R.id.img_search).performClick();
         search = Robolectric.buildActivity(SearchRestaurantActivity.class,
@@ -42,11 +41,6 @@ public class SearchRestaurantActivityTest {
         list = search.findViewById(R.id.recyclerView_restaurant_by_cuisine);
         empty = search.findViewById(R.id.ll_empty_search);
         progress = search.findViewById(R.id.progress_bar);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -88,7 +82,7 @@ public class SearchRestaurantActivityTest {
 
     @Test
     public void unreachableBackendToastsNoConnection() throws Exception {
-        backend.stop();
+        backend.server().stop();
         field.setText("pia");
         TestBackend.waitUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals("No internet connection. Please try again.", ShadowToast.getTextOfLatestToast());

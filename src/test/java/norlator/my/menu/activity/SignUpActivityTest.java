@@ -11,35 +11,29 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 
-    private MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private SignUpActivity signUp;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         signUp = Robolectric.buildActivity(SignUpActivity.class, new Intent()).setup().get();
         TextView code = signUp.findViewById(R.id.tv_countryCode);
         TestBackend.waitUntil(() -> code.getText().toString().startsWith("+965"));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void fill(String name, String email, String password, String confirm, boolean terms) {

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.MenuFlow;
 import norlator.my.menu.TestBackend;
@@ -34,17 +32,8 @@ import norlator.my.menu.utils.PrefStorage;
 @RunWith(RobolectricTestRunner.class)
 public class RatingReviewActivityTest {
 
-    private MyMenuBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     /** As RestaurantLandingActivity's reviews link starts it. */
     private static RatingReviewActivity openForRestaurant(String restaurantId) {
@@ -125,7 +114,7 @@ public class RatingReviewActivityTest {
     public void aDishsReviewsOpenedFromAnOrderLineAreListedOnce() throws Exception {
         MenuFlow.signIn(RuntimeEnvironment.getApplication());
         String orderNo = MenuFlow.placeOrder("1", "101", "1");
-        backend.setOrderStatus(orderNo, "3");
+        backend.server().setOrderStatus(orderNo, "3");
         JsonObject rating = new JsonObject();
         rating.addProperty("star", "5");
         rating.addProperty("review_comment", "Creamy");

@@ -14,15 +14,13 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.model.SortFilterOptionModel;
@@ -31,19 +29,10 @@ import norlator.my.menu.utils.AppConstants;
 @RunWith(RobolectricTestRunner.class)
 public class SortFilterActivityTest {
 
-    MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     SortFilterActivity dialog;
     ListView options;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** Opens the dialog as RestaurantsFragment does, with the lists it holds. */
     private void open(ArrayList<SortFilterOptionModel> sorting) throws Exception {
@@ -127,7 +116,7 @@ public class SortFilterActivityTest {
 
     @Test
     public void reopenedWithListsShowsEarlierChecksWithoutAsking() throws Exception {
-        backend.stop();
+        backend.server().stop();
         ArrayList<SortFilterOptionModel> sorting = new ArrayList<>();
         sorting.add(new SortFilterOptionModel("1", "Name", false));
         sorting.add(new SortFilterOptionModel("2", "Rating", true));

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.activity.HomeActivity;
@@ -34,7 +33,8 @@ import norlator.my.menu.model.SortFilterOptionModel;
 @RunWith(RobolectricTestRunner.class)
 public class NearMeFragmentTest {
 
-    MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     HomeActivity home;
     RecyclerView list;
 
@@ -51,16 +51,10 @@ public class NearMeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
         setDeviceLocation();
         home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         list = home.findViewById(R.id.recyclerView_restaurant_near_me);
         TestBackend.waitUntil(() -> list.getAdapter() != null);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private String rowText(int position, int id) {

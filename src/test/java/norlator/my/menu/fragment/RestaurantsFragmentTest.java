@@ -11,15 +11,13 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.activity.HomeActivity;
@@ -29,24 +27,15 @@ import norlator.my.menu.dialog.SortFilterActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantsFragmentTest {
 
-    MyMenuBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     HomeActivity home;
     RecyclerView list;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestBackend.start();
-    }
 
     private void openHome() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         list = home.findViewById(R.id.recyclerView_restaurant);
         TestBackend.waitUntil(() -> list.getAdapter() != null);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private TextView rowText(int position, int id) {

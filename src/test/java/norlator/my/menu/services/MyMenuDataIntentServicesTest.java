@@ -10,15 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.MyMenuBackend;
 import norlator.my.menu.MenuFlow;
 import norlator.my.menu.MyMenuFilterData.MyMenuFilterData;
 import norlator.my.menu.R;
@@ -28,17 +26,8 @@ import norlator.my.menu.activity.RestaurantLandingActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MyMenuDataIntentServicesTest {
 
-    private MyMenuBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Test
     public void serverCartQuantitiesComeBackToTheMenu() throws Exception {
