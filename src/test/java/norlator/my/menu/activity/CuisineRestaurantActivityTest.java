@@ -70,7 +70,7 @@ public class CuisineRestaurantActivityTest {
         Intent result = shadowOf(dialog).getResultIntent();
         assertFalse(result.hasExtra("FILTERS"));
         shadowOf(activity).receiveResult(request.intent, shadowOf(dialog).getResultCode(), result);
-        TestBackend.waitUntil(() -> name(0).equals("Curry Leaf Kitchen"));
-        assertEquals(4, list.getAdapter().getItemCount());
+        // the reloaded page asks for page 2 again; its "0" takes the footer away
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 4 && name(0).equals("Curry Leaf Kitchen"));
     }
 }
