@@ -69,7 +69,7 @@ public class SortFilterActivityTest {
         assertTrue(row(2, R.id.radio_btn).isChecked());
 
         dialog.findViewById(R.id.text_cuisine).performClick();
-        assertEquals(6, options.getAdapter().getCount());
+        assertEquals(12, options.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         options.getChildAt(0).findViewById(R.id.ll_head).performClick();
         options.getChildAt(3).findViewById(R.id.ll_head).performClick();

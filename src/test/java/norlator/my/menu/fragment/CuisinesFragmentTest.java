@@ -37,7 +37,6 @@ public class CuisinesFragmentTest {
         RecyclerView grid = home.findViewById(R.id.recyclerView_cuisines);
         TestBackend.waitUntil(() -> grid.getAdapter() != null);
 
-        assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
         assertEquals("Arabic", ((TextView) first.itemView.findViewById(R.id.text_cuisines_name)).getText().toString());
@@ -47,5 +46,11 @@ public class CuisinesFragmentTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(CuisineRestaurantActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4", ((CuisineModel) next.getSerializableExtra(AppConstants.IntentModel.CUISINE_MODEL)).getId());
+
+        // page 1 holds 10 cuisines; scrolled to the end, the grid asks for page 2, which brings the last 2
+        assertEquals(10, grid.getAdapter().getItemCount());
+        grid.scrollBy(0, 100000);
+        TestBackend.waitUntil(() -> grid.getAdapter().getItemCount() == 12 && grid.findViewHolderForAdapterPosition(11) != null);
+        assertEquals("Seafood", ((TextView) grid.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.text_cuisines_name)).getText().toString());
     }
 }
