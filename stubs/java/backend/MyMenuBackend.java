@@ -570,18 +570,21 @@ public class MyMenuBackend implements HttpHandler {
 
     private JsonObject rateDish(Req r, String userId, String dishId, JsonObject body) {
         if (r.tokenUser == null || !r.tokenUser.equals(userId)) return fail("status", "false", AUTH_ERROR);
-        Store.Order o = store.order(s(body, "order_id"));
-        if (o == null || !o.userId.equals(userId)) return fail("status", "false", "Order not found");
+        // From the dish page no order_id comes: the review is stored without an order line.
         Store.Line line = null;
-        for (Store.Line l : o.lines) {
-            if (l.dishId.equals(dishId)) line = l;
+        if (!s(body, "order_id").isEmpty()) {
+            Store.Order o = store.order(s(body, "order_id"));
+            if (o == null || !o.userId.equals(userId)) return fail("status", "false", "Order not found");
+            for (Store.Line l : o.lines) {
+                if (l.dishId.equals(dishId)) line = l;
+            }
+            if (line == null) return fail("status", "false", "This dish is not in the order");
+            if (!o.status.equals("3") && !o.status.equals("4")) return fail("status", "false", "The order is not completed yet");
+            if (!line.star.equals("0")) return fail("status", "false", "You have already rated this dish");
         }
-        if (line == null) return fail("status", "false", "This dish is not in the order");
-        if (!o.status.equals("3") && !o.status.equals("4")) return fail("status", "false", "The order is not completed yet");
-        if (!line.star.equals("0")) return fail("status", "false", "You have already rated this dish");
         String star = Store.star(s(body, "star"));
         if (star == null) return fail("status", "false", "Please give a rating");
-        line.star = star;
+        if (line != null) line.star = star;
         List<Store.Review> reviews = store.dishReviews.get(dishId);
         if (reviews == null) store.dishReviews.put(dishId, reviews = new ArrayList<>());
         reviews.add(store.newReview(store.users.get(userId), star, s(body, "review_comment")));

@@ -385,9 +385,8 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         } else if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 final Uri resultUri = UCrop.getOutput(data);
-                // The cropped URI goes only into secondIconPath. The upload reads
-                // stringProfileImage, not this field.
                 setSecondIconPath(String.valueOf(resultUri));
+                stringProfileImage = resultUri.getPath();
                 image_user_profile.setImageURI(resultUri);
 
             } else if (resultCode == UCrop.RESULT_ERROR) {

@@ -154,7 +154,9 @@ public class MapActivity extends AppCompatActivity {
                     bottomSheetFragment.show(getSupportFragmentManager(), "BottomSheetFragment");
                 }
             });
-            layoutMap.addView(marker);
+            // The list comes nearest first: each goes behind the ones before it, so nearer
+            // markers lie over farther ones and the user's own stays in front.
+            layoutMap.addView(marker, 0);
         }
     }
 }

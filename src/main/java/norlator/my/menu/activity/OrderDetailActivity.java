@@ -60,7 +60,7 @@ Context mContext;
             findViewById(R.id.ll_table_name).setVisibility(View.GONE);
         }else{
             findViewById(R.id.ll_table_no).setVisibility(View.VISIBLE);
-            findViewById(R.id.ll_table_name).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_table_name).setVisibility(View.GONE);
         }
 
     }

@@ -195,6 +195,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     try {
                         JSONObject jsonRootObject = new JSONObject(responseResult);
                         if(jsonRootObject.getString("status").equalsIgnoreCase("true")){
+                            prefStorage.setValueString(AppConstants.UserPrefKey.REQUEST_CART_JSON, "");
                             gotToMyCart();
                         }else {
                             hlp.showToast(jsonRootObject.getString("message"));

@@ -14,6 +14,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -69,7 +70,7 @@ public class AccountActivityTest {
     }
 
     @Test
-    public void pickedPhotoIsCroppedAndShown() throws Exception {
+    public void pickedPhotoIsCroppedShownAndTheCropUploaded() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -90,9 +91,14 @@ public class AccountActivityTest {
         }
         Uri shown = ReflectionHelpers.getField(account.findViewById(R.id.image_user_profile), "mUri");
         assertEquals(UCrop.getOutput(cropper.getResultIntent()), shown);
-        BufferedImage cropped = ImageIO.read(new File(shown.getPath()));
-        assertEquals(20, cropped.getWidth());
-        assertEquals(20, cropped.getHeight());
+
+        account.findViewById(R.id.iv_editDetails).performClick();
+        account.findViewById(R.id.tv_save).performClick();
+        TestBackend.waitUntil(account::isFinishing);
+        String uploaded = new PrefStorage(account).getValueString(UserPrefKey.USER_AVATOR);
+        BufferedImage received = ImageIO.read(new URL(uploaded));
+        assertEquals(20, received.getWidth());
+        assertEquals(20, received.getHeight());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -63,5 +64,25 @@ public class MapActivityTest {
         assertEquals("3", next.getStringExtra("RESTAURANT_ID"));
         assertEquals("logo.png", next.getStringExtra("RESTAURANT_IMAGE"));
         assertEquals("1.88", next.getStringExtra("RESTAURANT_DISTANCE"));
+    }
+
+    @Test
+    public void touchOnTheNearestMarkerOpensItsSheet() throws Exception {
+        NearMeFragmentTest.setDeviceLocation(29.3405, 48.0805);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        FrameLayout area = map.findViewById(R.id.fl_map);
+        TestBackend.waitUntil(() -> area.getChildCount() == 15);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(map.getString(R.string.map_you), ((TextView) area.getChildAt(14)).getText().toString());
+
+        TextView nearest = marker(area, "Tandoor Court");
+        float x = nearest.getLeft() + nearest.getTranslationX() + nearest.getWidth() / 2f;
+        float y = nearest.getTop() + nearest.getTranslationY() + nearest.getHeight() / 2f;
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomSheetFragment sheet = (BottomSheetFragment) map.getSupportFragmentManager().findFragmentByTag("BottomSheetFragment");
+        assertEquals("Tandoor Court", ((TextView) sheet.getView().findViewById(R.id.tv_restaurant_name)).getText().toString());
     }
 }

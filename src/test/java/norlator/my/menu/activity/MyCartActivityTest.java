@@ -145,7 +145,7 @@ public class MyCartActivityTest {
         assertEquals("T4", text(detail, R.id.tv_table_name));
         assertEquals("T4", text(detail, R.id.tv_table_no));
         assertEquals(View.VISIBLE, order.findViewById(R.id.ll_table_no).getVisibility());
-        assertEquals(View.VISIBLE, order.findViewById(R.id.ll_table_name).getVisibility());
+        assertEquals(View.GONE, order.findViewById(R.id.ll_table_name).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package norlator.my.menu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import norlator.my.menu.MenuFlow;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 
@@ -77,7 +79,8 @@ public class SearchRestaurantActivityTest {
         field.setText("piaz9");
         TestBackend.waitUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, list.getVisibility());
-        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(MenuFlow.shows(empty,
+                "No restaurant found. Type at least three letters of a restaurant name to search."));
     }
 
     @Test

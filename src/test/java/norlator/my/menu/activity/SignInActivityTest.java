@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import norlator.my.menu.MenuFlow;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
+import norlator.my.menu.apis.ApiClient;
+import norlator.my.menu.apis.CartInterface;
 import norlator.my.menu.services.MyMenuDataIntentServices;
 import norlator.my.menu.utils.AppConstants.UserPrefKey;
 import norlator.my.menu.utils.PrefStorage;
@@ -64,7 +68,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void cartHeldFromBeforeSignInIsSentAndMyCartOpens() throws Exception {
+    public void cartHeldFromBeforeSignInIsSentOnceAndMyCartOpens() throws Exception {
         // As RestaurantLandingActivity stores it for a guest: no user id yet, table kept aside.
         PrefStorage prefs = new PrefStorage(RuntimeEnvironment.getApplication());
         prefs.setValueString(UserPrefKey.REQUEST_CART_JSON,
@@ -82,6 +86,15 @@ public class SignInActivityTest {
         TextView name = cart.findViewById(R.id.tv_restaurant_name);
         TestBackend.waitUntil(() -> name.getText().toString().equals("Souq Lantern"));
         assertEquals("2", ((TextView) cart.findViewById(R.id.tv_total_items)).getText().toString());
+
+        // Once ordered, a later sign-in neither resends the held cart nor opens MyCart.
+        MenuFlow.placeOrder("1", "103", "2");
+        SignInActivity again = signIn(new Intent(), "demo@mymenu.example", "demo1234");
+        TestBackend.waitUntil(again::isFinishing);
+        assertEquals(ChooseBrowsingActivity.class.getName(), nextClass(again));
+        String reply = ApiClient.getClient().create(CartInterface.class).getCartDetails("Bearer " + prefs.getJwtToken(),
+                prefs.getValueString(UserPrefKey.USER_ID)).execute().body().toString();
+        assertEquals("false", new JSONObject(reply).getString("success"));
     }
 
     @Test

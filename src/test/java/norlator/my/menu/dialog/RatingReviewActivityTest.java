@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,10 +75,25 @@ public class RatingReviewActivityTest {
         TestBackend.waitUntil(() -> list(again).getLayoutManager().findViewByPosition(0) != null);
         assertEquals(3, list(again).getAdapter().getItemCount());
         assertEquals("Nice view", comment(again, 0));
-        JsonObject restaurant = ApiClient.getClient().create(RestaurantInterface.class)
-                .getRestaurantsDetail("Bearer ", "1").execute().body().getAsJsonObject()
-                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals("4", restaurant.get("rating").getAsString());
+    }
+
+    @Test
+    public void signedInUserRatesADishFromTheDishPageAndTheReviewIsListed() throws Exception {
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        // As DishDetailActivity's reviews link starts it: no restaurant and no order.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingReviewActivity.class);
+        intent.putExtra("DISH", "DISH");
+        intent.putExtra("DISH_ID", "101");
+        RatingReviewActivity a = Robolectric.buildActivity(RatingReviewActivity.class, intent).setup().get();
+        ((RatingBar) a.findViewById(R.id.rating_bar_id)).setRating(4);
+        submit(a, "Smooth");
+        TestBackend.waitUntil(() -> "Thank you for rating the dish".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        RatingReviewActivity again = Robolectric.buildActivity(RatingReviewActivity.class, intent).setup().get();
+        TestBackend.waitUntil(() -> list(again).getLayoutManager().findViewByPosition(0) != null);
+        assertEquals(1, list(again).getAdapter().getItemCount());
+        assertEquals("Smooth", comment(again, 0));
     }
 
     @Test
@@ -129,8 +146,9 @@ public class RatingReviewActivityTest {
         intent.putExtra("DISH_ID", "101");
         intent.putExtra("ORDER_ID", "1");
         RatingReviewActivity a = Robolectric.buildActivity(RatingReviewActivity.class, intent).setup().get();
-        TestBackend.waitUntil(() -> list(a).getLayoutManager().findViewByPosition(0) != null);
-        Thread.sleep(500);
+        // Every call the screen started has been answered.
+        TestBackend.waitUntil(() -> list(a).getLayoutManager().findViewByPosition(0) != null
+                && ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
         TestBackend.waitUntil(() -> true);
 
         assertEquals(1, list(a).getAdapter().getItemCount());

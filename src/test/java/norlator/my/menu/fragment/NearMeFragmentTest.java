@@ -40,11 +40,15 @@ public class NearMeFragmentTest {
 
     /** Puts the device's last known GPS position in Kuwait City. */
     public static void setDeviceLocation() {
+        setDeviceLocation(29.3759, 47.9774);
+    }
+
+    public static void setDeviceLocation(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(29.3759);
-        location.setLongitude(47.9774);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
