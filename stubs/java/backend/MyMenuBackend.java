@@ -305,7 +305,6 @@ public class MyMenuBackend implements HttpHandler {
             Store.User u = store.users.get(s(body, "user_id"));
             if (u == null) u = store.byMobile(s(body, "mobile"));
             if (u == null || u.otp == null || !u.otp.equals(s(body, "otp").trim())) return fail("status", "false", "Invalid OTP");
-            u.verified = true;
             u.resetAllowed = true;
             u.otp = null;
             return ok("status", "true", "Mobile number verified", null);

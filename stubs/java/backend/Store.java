@@ -34,7 +34,7 @@ class Store {
 
     static class User {
         String id, fullname, email, mobile, password, countryId, address = "", otp;
-        boolean verified, resetAllowed;
+        boolean resetAllowed;
         byte[] photo;
         String photoName, photoType;
     }
@@ -111,7 +111,7 @@ class Store {
             r.logo = str(o, "logo");
             r.lat = o.get("lat").getAsDouble();
             r.lng = o.get("lng").getAsDouble();
-            r.featured = o.has("featured") && o.get("featured").getAsBoolean();
+            r.featured = o.get("featured").getAsBoolean();
             r.banner = str(o, "banner");
             r.cuisineIds = strings(o.getAsJsonArray("cuisines"));
             r.photos = strings(o.getAsJsonArray("photos"));
@@ -135,28 +135,23 @@ class Store {
                 r.menu.add(c);
             }
             List<Review> reviews = new ArrayList<>();
-            if (o.has("reviews")) {
-                for (JsonElement re : o.getAsJsonArray("reviews")) {
-                    JsonObject ro = re.getAsJsonObject();
-                    Review rv = new Review();
-                    rv.star = str(ro, "star");
-                    rv.comment = str(ro, "comment");
-                    rv.fullname = str(ro, "fullname");
-                    rv.date = str(ro, "date");
-                    reviews.add(rv);
-                }
+            for (JsonElement re : o.getAsJsonArray("reviews")) {
+                JsonObject ro = re.getAsJsonObject();
+                Review rv = new Review();
+                rv.star = str(ro, "star");
+                rv.comment = str(ro, "comment");
+                rv.fullname = str(ro, "fullname");
+                rv.date = str(ro, "date");
+                reviews.add(rv);
             }
             restaurantReviews.put(r.id, reviews);
             restaurants.add(r);
         }
-        if (seed.has("users")) {
-            for (JsonElement e : seed.getAsJsonArray("users")) {
-                JsonObject o = e.getAsJsonObject();
-                User u = newUser(str(o, "fullname"), str(o, "email"), str(o, "mobile"), str(o, "password"),
-                        str(o, "country_id"));
-                u.verified = true;
-                u.address = str(o, "address") == null ? "" : str(o, "address");
-            }
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject o = e.getAsJsonObject();
+            User u = newUser(str(o, "fullname"), str(o, "email"), str(o, "mobile"), str(o, "password"),
+                    str(o, "country_id"));
+            u.address = str(o, "address");
         }
     }
 
@@ -502,9 +497,7 @@ class Store {
 
     static List<String> strings(JsonArray a) {
         List<String> out = new ArrayList<>();
-        if (a != null) {
-            for (JsonElement e : a) out.add(e.getAsString());
-        }
+        for (JsonElement e : a) out.add(e.getAsString());
         return out;
     }
 

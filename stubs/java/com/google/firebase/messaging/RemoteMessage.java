@@ -1,7 +1,7 @@
 /*
  * Stand-in for the push service's message (see FirebaseMessagingService): built from the delivered
- * intent's extras. "from" is the sender, "notification.title" / "notification.body" the
- * notification part (absent for a data-only message), every other string extra is data.
+ * intent's extras. "from" is the sender, "notification.body" the notification part (absent for a
+ * data-only message), every other string extra is data.
  */
 package com.google.firebase.messaging;
 
@@ -13,7 +13,6 @@ import java.util.Map;
 public class RemoteMessage {
 
     public static final String KEY_FROM = "from";
-    public static final String KEY_NOTIFICATION_TITLE = "notification.title";
     public static final String KEY_NOTIFICATION_BODY = "notification.body";
 
     private final String from;
@@ -29,9 +28,8 @@ public class RemoteMessage {
                 data.put(key, (String) value);
             }
         }
-        notification = extras.containsKey(KEY_NOTIFICATION_BODY) || extras.containsKey(KEY_NOTIFICATION_TITLE)
-                ? new Notification(extras.getString(KEY_NOTIFICATION_TITLE), extras.getString(KEY_NOTIFICATION_BODY))
-                : null;
+        notification = extras.containsKey(KEY_NOTIFICATION_BODY)
+                ? new Notification(extras.getString(KEY_NOTIFICATION_BODY)) : null;
     }
 
     public String getFrom() {
@@ -47,16 +45,10 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private final String title;
         private final String body;
 
-        Notification(String title, String body) {
-            this.title = title;
+        Notification(String body) {
             this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getBody() {

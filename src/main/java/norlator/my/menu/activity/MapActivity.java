@@ -117,30 +117,21 @@ public class MapActivity extends AppCompatActivity {
         // Offsets in degrees, with longitude shrunk by the cosine of the latitude so east-west
         // and north-south distances share one scale.
         double cosLatitude = Math.cos(Math.toRadians(userLatitude));
-        ArrayList<RestaurantModel> placed = new ArrayList<>();
         ArrayList<double[]> offsets = new ArrayList<>();
         double maxOffset = 0;
         for (RestaurantModel model : RestaurantLists) {
-            try {
-                double dx = (Double.parseDouble(model.getLongitude()) - userLongitude) * cosLatitude;
-                double dy = Double.parseDouble(model.getLatitude()) - userLatitude;
-                placed.add(model);
-                offsets.add(new double[]{dx, dy});
-                maxOffset = Math.max(maxOffset, Math.max(Math.abs(dx), Math.abs(dy)));
-            } catch (NumberFormatException e) {
-                // A restaurant without a position gets no marker.
-                e.printStackTrace();
-            }
+            double dx = (Double.parseDouble(model.getLongitude()) - userLongitude) * cosLatitude;
+            double dy = Double.parseDouble(model.getLatitude()) - userLatitude;
+            offsets.add(new double[]{dx, dy});
+            maxOffset = Math.max(maxOffset, Math.max(Math.abs(dx), Math.abs(dy)));
         }
 
-        int width = layoutMap.getWidth() > 0 ? layoutMap.getWidth() : getResources().getDisplayMetrics().widthPixels;
-        int height = layoutMap.getHeight() > 0 ? layoutMap.getHeight() : getResources().getDisplayMetrics().heightPixels;
         // The farthest restaurant lands at 80% of the half-size of the area.
-        double scale = maxOffset > 0 ? 0.8 * Math.min(width, height) / 2 / maxOffset : 0;
+        double scale = maxOffset > 0 ? 0.8 * Math.min(layoutMap.getWidth(), layoutMap.getHeight()) / 2 / maxOffset : 0;
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        for (int i = 0; i < placed.size(); i++) {
-            final RestaurantModel model = placed.get(i);
+        for (int i = 0; i < RestaurantLists.size(); i++) {
+            final RestaurantModel model = RestaurantLists.get(i);
             TextView marker = (TextView) inflater.inflate(R.layout.map_marker_view, layoutMap, false);
             marker.setText(model.getName());
             // Markers are centred in the area like the user marker, then moved by their offset;

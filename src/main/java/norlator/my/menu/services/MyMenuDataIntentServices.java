@@ -1,5 +1,12 @@
 package norlator.my.menu.services;
 
+import norlator.my.menu.MyMenuFilterData.MyMenuFilterData;
+import norlator.my.menu.apis.ApiClient;
+import norlator.my.menu.apis.CartInterface;
+import norlator.my.menu.model.SelectedDishModel;
+import norlator.my.menu.utils.AppConstants;
+import norlator.my.menu.utils.PrefStorage;
+
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -7,17 +14,10 @@ import android.util.Log;
 
 import com.google.gson.JsonElement;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 
-import norlator.my.menu.MyMenuFilterData.MyMenuFilterData;
-import norlator.my.menu.apis.ApiClient;
-import norlator.my.menu.apis.CartInterface;
-import norlator.my.menu.model.SelectedDishModel;
-import norlator.my.menu.utils.AppConstants;
-import norlator.my.menu.utils.PrefStorage;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import retrofit2.Response;
 

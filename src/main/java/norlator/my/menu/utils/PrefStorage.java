@@ -1,9 +1,9 @@
 package norlator.my.menu.utils;
 
+import norlator.my.menu.MmApplication;
+
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import norlator.my.menu.MmApplication;
 
 public class PrefStorage {
 

@@ -1,5 +1,7 @@
 package norlator.my.menu.utils;
 
+import norlator.my.menu.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,8 +12,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import norlator.my.menu.R;
 
 /**
  * A row of labelled steps joined by a line; the steps up to the current one are marked, and all of

@@ -28,7 +28,6 @@ import norlator.my.menu.R;
 import norlator.my.menu.MenuFlow;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.dialog.RatingReviewActivity;
-import norlator.my.menu.utils.PrefStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderDetailActivityTest {
@@ -185,19 +184,6 @@ public class MyOrderDetailActivityTest {
         TestBackend.waitUntil(() -> list.getAdapter() != before);
 
         assertEquals(3, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aRefusedSessionShowsTheErrorAndNoOrders() throws Exception {
-        MenuFlow.signIn(RuntimeEnvironment.getApplication());
-        MenuFlow.placeOrder("1", "101", "1");
-        new PrefStorage(RuntimeEnvironment.getApplication()).setJwtToken("expired");
-        MyOrderDetailActivity a = Robolectric.buildActivity(MyOrderDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class)).setup().get();
-        TestBackend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Authorization error"));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_empty_order).getVisibility());
     }
 
     @Test

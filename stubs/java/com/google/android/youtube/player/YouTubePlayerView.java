@@ -20,10 +20,6 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
         post(new Runnable() {
             @Override
             public void run() {
-                if (developerKey == null || developerKey.isEmpty()) {
-                    listener.onInitializationFailure(YouTubePlayerView.this, YouTubeInitializationResult.INVALID_DEVELOPER_KEY);
-                    return;
-                }
                 listener.onInitializationSuccess(YouTubePlayerView.this, new YouTubePlayer() {
                     @Override
                     public void cueVideo(String videoId) {
