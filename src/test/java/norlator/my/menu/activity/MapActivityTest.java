@@ -37,14 +37,20 @@ public class MapActivityTest {
         throw new AssertionError("no marker " + name);
     }
 
-    @Test
-    public void markersAroundUserAndMarkerSheetOpensRestaurant() throws Exception {
-        NearMeFragmentTest.setDeviceLocation();
+    /** Opens the map from that device position; waits for the user's marker and one per restaurant. */
+    private static MapActivity open(double latitude, double longitude) throws Exception {
+        NearMeFragmentTest.setDeviceLocation(latitude, longitude);
         MapActivity map = Robolectric.buildActivity(MapActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        TestBackend.waitUntil(() -> ((FrameLayout) map.findViewById(R.id.fl_map)).getChildCount() == 15);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map;
+    }
+
+    @Test
+    public void markersAroundUserAndMarkerSheetOpensRestaurant() throws Exception {
+        MapActivity map = open(29.3759, 47.9774);
         FrameLayout area = map.findViewById(R.id.fl_map);
-        // the user's own marker plus one per restaurant
-        TestBackend.waitUntil(() -> area.getChildCount() == 15);
         // Sakura Table lies north of the user, Souq Lantern south
         assertTrue(marker(area, "Sakura Table").getTranslationY() < 0);
         assertTrue(marker(area, "Souq Lantern").getTranslationY() > 0);
@@ -68,12 +74,8 @@ public class MapActivityTest {
 
     @Test
     public void touchOnTheNearestMarkerOpensItsSheet() throws Exception {
-        NearMeFragmentTest.setDeviceLocation(29.3405, 48.0805);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        MapActivity map = open(29.3405, 48.0805);
         FrameLayout area = map.findViewById(R.id.fl_map);
-        TestBackend.waitUntil(() -> area.getChildCount() == 15);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(map.getString(R.string.map_you), ((TextView) area.getChildAt(14)).getText().toString());
 
         TextView nearest = marker(area, "Tandoor Court");

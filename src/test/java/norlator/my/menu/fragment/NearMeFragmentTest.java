@@ -39,10 +39,6 @@ public class NearMeFragmentTest {
     RecyclerView list;
 
     /** Puts the device's last known GPS position in Kuwait City. */
-    public static void setDeviceLocation() {
-        setDeviceLocation(29.3759, 47.9774);
-    }
-
     public static void setDeviceLocation(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -55,7 +51,7 @@ public class NearMeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        setDeviceLocation();
+        setDeviceLocation(29.3759, 47.9774);
         home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         list = home.findViewById(R.id.recyclerView_restaurant_near_me);
         TestBackend.waitUntil(() -> list.getAdapter() != null);

@@ -16,7 +16,7 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
     }
 
     @Override
-    public void initialize(final String developerKey, final YouTubePlayer.OnInitializedListener listener) {
+    public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
         post(new Runnable() {
             @Override
             public void run() {
