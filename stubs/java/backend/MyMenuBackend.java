@@ -570,9 +570,10 @@ public class MyMenuBackend implements HttpHandler {
     private JsonObject rateDish(Req r, String userId, String dishId, JsonObject body) {
         if (r.tokenUser == null || !r.tokenUser.equals(userId)) return fail("status", "false", AUTH_ERROR);
         // From the dish page no order_id comes: the review is stored without an order line.
+        String orderId = s(body, "order_id");
         Store.Line line = null;
-        if (!s(body, "order_id").isEmpty()) {
-            Store.Order o = store.order(s(body, "order_id"));
+        if (!orderId.isEmpty()) {
+            Store.Order o = store.order(orderId);
             if (o == null || !o.userId.equals(userId)) return fail("status", "false", "Order not found");
             for (Store.Line l : o.lines) {
                 if (l.dishId.equals(dishId)) line = l;

@@ -63,6 +63,13 @@ public final class MenuFlow {
                 .execute().body().getAsJsonObject().getAsJsonObject("data").get("orderid").getAsString();
     }
 
+    /** The signed-in user's cart as the server holds it (GET carts/{uid}). */
+    public static JSONObject serverCart() throws Exception {
+        PrefStorage prefs = new PrefStorage(RuntimeEnvironment.getApplication());
+        return new JSONObject(ApiClient.getClient().create(CartInterface.class).getCartDetails("Bearer " + prefs.getJwtToken(),
+                prefs.getValueString(AppConstants.UserPrefKey.USER_ID)).execute().body().toString());
+    }
+
     /** Opens a restaurant as the restaurant list does and waits for its menu or empty state. */
     public static RestaurantLandingActivity openRestaurant(String id) throws Exception {
         return openRestaurant(new Intent().putExtra("RESTAURANT_ID", id).putExtra("RESTAURANT_IMAGE", "logo.png"));

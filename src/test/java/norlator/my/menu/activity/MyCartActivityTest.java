@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,11 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import norlator.my.menu.MenuFlow;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
-import norlator.my.menu.apis.ApiClient;
-import norlator.my.menu.apis.CartInterface;
 import norlator.my.menu.scanner.CaptureActivityPortrait;
 import norlator.my.menu.utils.AppConstants;
-import norlator.my.menu.utils.PrefStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCartActivityTest {
@@ -188,10 +184,7 @@ public class MyCartActivityTest {
         click(lines(cart), 0, R.id.iv_remove_quantity);
         TestBackend.waitUntil(cart::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cart).getResultCode());
-        PrefStorage prefs = new PrefStorage(cart);
-        String reply = ApiClient.getClient().create(CartInterface.class).getCartDetails("Bearer " + prefs.getJwtToken(),
-                prefs.getValueString(AppConstants.UserPrefKey.USER_ID)).execute().body().toString();
-        assertEquals("false", new JSONObject(reply).getString("success"));
+        assertEquals("false", MenuFlow.serverCart().getString("success"));
     }
 
     @Test

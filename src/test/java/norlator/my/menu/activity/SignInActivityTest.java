@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import norlator.my.menu.MenuFlow;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
-import norlator.my.menu.apis.ApiClient;
-import norlator.my.menu.apis.CartInterface;
 import norlator.my.menu.services.MyMenuDataIntentServices;
 import norlator.my.menu.utils.AppConstants.UserPrefKey;
 import norlator.my.menu.utils.PrefStorage;
@@ -92,9 +89,7 @@ public class SignInActivityTest {
         SignInActivity again = signIn(new Intent(), "demo@mymenu.example", "demo1234");
         TestBackend.waitUntil(again::isFinishing);
         assertEquals(ChooseBrowsingActivity.class.getName(), nextClass(again));
-        String reply = ApiClient.getClient().create(CartInterface.class).getCartDetails("Bearer " + prefs.getJwtToken(),
-                prefs.getValueString(UserPrefKey.USER_ID)).execute().body().toString();
-        assertEquals("false", new JSONObject(reply).getString("success"));
+        assertEquals("false", MenuFlow.serverCart().getString("success"));
     }
 
     @Test
