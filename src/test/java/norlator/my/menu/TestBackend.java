@@ -36,6 +36,11 @@ public final class TestBackend extends ExternalResource {
         return server;
     }
 
+    /** Points the app at a path the backend doesn't serve, so every call is answered 404. */
+    public void answerNotFound() {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + server.port() + "/gone/");
+    }
+
     public static MyMenuBackend start() throws IOException {
         MyMenuBackend backend = MyMenuBackend.start(0);
         System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + backend.port() + "/");

@@ -24,6 +24,11 @@ public class TLHelper {
         showToast("No internet connection. Please try again.");
     }
 
+    /** A reply with an error HTTP status, which carries no body to read. */
+    public void serverError() {
+        showToast("Something went wrong. Please try again.");
+    }
+
     public void showLoader(String message) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(mContext);

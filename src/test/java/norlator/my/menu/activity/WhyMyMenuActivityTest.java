@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
@@ -27,5 +28,12 @@ public class WhyMyMenuActivityTest {
         TestBackend.waitUntil(() -> desc.getText().toString().startsWith("Browse the menus of restaurants"));
         assertEquals("hello@mymenu.example", ((TextView) page.findViewById(R.id.tv_my_menu_email)).getText().toString());
         assertEquals("mail us at +965 2200 0000", ((TextView) page.findViewById(R.id.tv_my_menu_mobile)).getText().toString());
+    }
+
+    @Test
+    public void anErrorStatusIsToldAndNotACrash() throws Exception {
+        backend.answerNotFound();
+        Robolectric.buildActivity(WhyMyMenuActivity.class, new Intent()).setup();
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
