@@ -6,6 +6,8 @@
  *
  * Run: java -cp target/classes:<gson jar> backend.MyMenuBackend [port]   (default 8080, 127.0.0.1)
  * Tests: MyMenuBackend b = MyMenuBackend.start(0); ... b.port() ... b.setOrderStatus(id, "3"); b.stop();
+ * OTPs go to the user's phone, never into a reply: this stand-in prints them ("SMS to ...") and
+ * b.sentOtp(mobile) reads the last one.
  */
 package backend;
 
@@ -96,6 +98,14 @@ public class MyMenuBackend implements HttpHandler {
     /** From now on every call is answered 404, as when the app's base URL points at no API. */
     public void answerNotFound() {
         notFound = true;
+    }
+
+    /** The OTP last sent by SMS to this mobile (what its owner reads on the phone), or null. */
+    public String sentOtp(String mobile) {
+        synchronized (store) {
+            Store.User u = store.byMobile(mobile);
+            return u == null ? null : u.otp;
+        }
     }
 
     private static String today() {
@@ -280,8 +290,8 @@ public class MyMenuBackend implements HttpHandler {
         if (store.byEmail(email) != null) return fail("status", "false", "This email is already registered");
         if (store.byMobile(mobile) != null) return fail("status", "false", "This mobile number is already registered");
         Store.User u = store.newUser(fullname, email, mobile, password, s(body, "country_id"));
+        store.newOtp(u);
         JsonObject data = new JsonObject();
-        data.addProperty("otp", store.newOtp(u));
         data.addProperty("user_id", u.id);
         return ok("status", "true", "Registered successfully. Please verify your mobile number", data);
     }
@@ -302,8 +312,8 @@ public class MyMenuBackend implements HttpHandler {
         if ("gen".equals(action)) {
             Store.User u = store.byMobile(s(body, "mobile"));
             if (u == null) return fail("status", "false", "This mobile number is not registered");
+            store.newOtp(u);
             JsonObject data = new JsonObject();
-            data.addProperty("otp", store.newOtp(u));
             data.addProperty("user_id", u.id);
             return ok("status", "true", "OTP sent to your mobile number", data);
         }

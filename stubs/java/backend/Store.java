@@ -184,10 +184,11 @@ class Store {
         return null;
     }
 
-    String newOtp(User u) {
+    /** A fresh OTP, sent by SMS: here printed, as this stand-in's SMS gateway, and kept for tests. */
+    void newOtp(User u) {
         u.otp = String.valueOf(1000 + random.nextInt(9000));
         u.resetAllowed = false;
-        return u.otp;
+        System.out.println("SMS to " + u.mobile + ": your OTP is " + u.otp);
     }
 
     String newToken(User u) {

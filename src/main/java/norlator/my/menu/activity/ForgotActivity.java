@@ -34,7 +34,7 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
     String TAG = ForgotActivity.class.getName();
     AuthInterface apiService;
     private EditText editTextMobileNo;
-    String stringOtp, stringUserId;
+    String stringUserId;
     private LinearLayout layoutEnter, layoutHelp;
     String mobileNo;
 
@@ -98,6 +98,10 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                     tlHelper.hideLoader();
+                    if (response.body() == null) {
+                        tlHelper.serverError();
+                        return;
+                    }
                     String stringResponse = response.body().toString();
                     try {
                         JSONObject jsonObject = new JSONObject(stringResponse);
@@ -105,14 +109,11 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                         if (status.equalsIgnoreCase("true")) {
                             tlHelper.showToast(jsonObject.getString("message"));
                             JSONObject dataObject = jsonObject.getJSONObject("data");
-                            prefStorage.setValueString("OTP", dataObject.getString("otp"));
                             prefStorage.setValueString("USER_ID", dataObject.getString("user_id"));
 
-                            stringOtp = prefStorage.getValueString("OTP");
                             stringUserId = prefStorage.getValueString("USER_ID");
                             Intent intent = new Intent(mContext, ForgotOtpVerifyActivity.class);
                             intent.putExtra("MOBILE_NO", mobileNo);
-                            intent.putExtra("OTP_NO", stringOtp);
                             intent.putExtra("USER_ID", stringUserId);
                             startActivity(intent);
                         } else {

@@ -35,7 +35,7 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity implements View.O
     private LinearLayout layoutHelp, layoutReset;
     private EditText editTextOtp;
     private String stringFormateMobileNo, stringMobileNo;
-    private String stringOtp, stringUserId,parseUserId;
+    private String stringUserId,parseUserId;
     AuthInterface apiService;
     String TAG = ForgotOtpVerifyActivity.class.getName();
     TLHelper tlHelper;
@@ -52,7 +52,6 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity implements View.O
         tlHelper = new TLHelper(mContext);
         apiService = ApiClient.getClient().create(AuthInterface.class);
         final Intent intent = getIntent();
-        stringOtp = intent.getStringExtra("OTP_NO");
         stringUserId = intent.getStringExtra("USER_ID");
         parseUserId = intent.getStringExtra("USER_ID");
         stringMobileNo = intent.getStringExtra("MOBILE_NO");
@@ -93,20 +92,22 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity implements View.O
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 tlHelper.hideLoader();
+                if (response.body() == null) {
+                    tlHelper.serverError();
+                    return;
+                }
                 String stringResponse = response.body().toString();
                 try {
                     JSONObject jsonObject = new JSONObject(stringResponse);
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("true")) {
                         tlHelper.showToast(jsonObject.getString("message"));
-                        JSONObject dataObject = jsonObject.getJSONObject("data");
-                        prefStorage.setValueString("OTP", dataObject.getString("otp"));
-                        stringOtp = prefStorage.getValueString("OTP");
                     } else {
                         tlHelper.showToast(jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tlHelper.serverError();
                 }
             }
 
@@ -119,11 +120,8 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity implements View.O
     }
 
     private void actionVerifyOtp() {
-        if (editTextOtp.getText().toString().equalsIgnoreCase(stringOtp) || editTextOtp.getText().toString() == stringOtp) {
-            verifyOtpRequest(stringMobileNo, stringOtp, stringUserId);
-        } else {
-            tlHelper.showToast("Please Enter Correct OTP");
-        }
+        // The server checks the OTP it sent to the mobile; the app never holds it.
+        verifyOtpRequest(stringMobileNo, editTextOtp.getText().toString().trim(), stringUserId);
     }
 
     private void verifyOtpRequest(String stringMobileNo, String stringOtp, String stringUserId) {
@@ -136,6 +134,10 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity implements View.O
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 tlHelper.hideLoader();
+                if (response.body() == null) {
+                    tlHelper.serverError();
+                    return;
+                }
                 String stringResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + stringResponse);
                 try {
@@ -151,6 +153,7 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tlHelper.serverError();
                 }
             }
 

@@ -116,6 +116,10 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                     tlHelper.hideLoader();
+                    if (response.body() == null) {
+                        tlHelper.serverError();
+                        return;
+                    }
                     String result=response.body().toString();
                     Log.e(TAG,"Api Response : "+result);
                     try {

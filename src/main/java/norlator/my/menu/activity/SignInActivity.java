@@ -140,6 +140,10 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
 
                     hlp.hideLoader();
+                    if (response.body() == null) {
+                        hlp.serverError();
+                        return;
+                    }
                     String singleBannerList = response.body().toString();
                     Log.e(TAG, "Api Response received");
 
@@ -167,6 +171,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hlp.serverError();
                     }
                 }
 
@@ -190,6 +195,10 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                     hlp.hideLoader();
+                    if (response.body() == null) {
+                        hlp.serverError();
+                        return;
+                    }
                     String responseResult = response.body().toString();
                     Log.e(TAG, "Api Response : "+ responseResult);
                     try {
@@ -202,6 +211,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hlp.serverError();
                     }
                 }
 

@@ -44,7 +44,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private EditText editTextName, editTextMobile, editTextEmail,
             editTextPassword, editTextConfirmPassword;
     private String  stringName,  stringMobile, stringEmail, stringPassword, stringConfirmPassword,
-            stringCountryId, stringCountryCode, stringTermsCondition,stringUserId,stringOtp;
+            stringCountryId, stringCountryCode, stringTermsCondition,stringUserId;
     Context mContext;
     ArrayList<Country> countriesArrayList = new ArrayList<>();
     TLHelper tlHelper;
@@ -96,6 +96,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 tlHelper.hideLoader();
+                if (response.body() == null) {
+                    tlHelper.serverError();
+                    return;
+                }
                 String jsonResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + jsonResponse);
                 try {
@@ -296,19 +300,20 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> SignUpResponse) {
                 tlHelper.hideLoader();
+                if (SignUpResponse.body() == null) {
+                    tlHelper.serverError();
+                    return;
+                }
                 String jsonResponse = SignUpResponse.body().toString();
-                // The response carries the OTP, so its body is not logged.
                 Log.e(TAG, "Api Response received");
                 try {
                     JSONObject jsonOutputObject = new JSONObject(jsonResponse);
                     if (jsonOutputObject.getString("status").equalsIgnoreCase("true")) {
                         tlHelper.showToast(jsonOutputObject.getString("message"));
                         JSONObject jsonObject= jsonOutputObject.getJSONObject("data");
-                        stringOtp = jsonObject.getString("otp");
                         stringUserId = jsonObject.getString("user_id");
                         Intent intent = new Intent(mContext, VerifyOtpActivity.class);
                         intent.putExtra("MOBILE_NO",stringMobile);
-                        intent.putExtra("OTP_NO",stringOtp);
                         intent.putExtra("USER_ID",stringUserId);
                         startActivity(intent);
                         finish();

@@ -77,6 +77,10 @@ public class SplashActivity extends AppCompatActivity {
             loginCall.enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                    if (response.body() == null) {
+                        hlp.serverError();
+                        return;
+                    }
                     String jsonResponse = response.body().toString();
                     // The response carries the session token, so its body is not logged.
                     Log.e(TAG, "Api Response received");

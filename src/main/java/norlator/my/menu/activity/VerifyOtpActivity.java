@@ -34,7 +34,7 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
     Context mContext;
     private TextView textViewOtpNumber, textViewVerifyOtpNumber, textViewResendOtp;
     private EditText editTextOtp;
-    private String stringOtp, stringMobileNumber, stringUserId, stringMobileNo, stringFormateMobileNo;
+    private String stringMobileNumber, stringUserId, stringMobileNo, stringFormateMobileNo;
     PrefStorage prefStorage;
     TLHelper tlHelper;
     AuthInterface apiService;
@@ -53,7 +53,6 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
         tlHelper = new TLHelper(mContext);
         apiService = ApiClient.getClient().create(AuthInterface.class);
         Intent i = getIntent();
-        stringOtp = i.getStringExtra("OTP_NO");
         stringUserId = i.getStringExtra("USER_ID");
         stringMobileNo = i.getStringExtra("MOBILE_NO");
         stringFormateMobileNo = stringMobileNo.replaceAll("\\w(?=\\w{4})", "*");
@@ -99,15 +98,16 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 tlHelper.hideLoader();
+                if (response.body() == null) {
+                    tlHelper.serverError();
+                    return;
+                }
                 String jsonResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + jsonResponse);
                 try {
                     JSONObject jsonObject = new JSONObject(jsonResponse);
                     if (jsonObject.getString("status").equalsIgnoreCase("true")) {
                         tlHelper.showToast(jsonObject.getString("message"));
-                        JSONObject jsonObjectData = jsonObject.getJSONObject("data");
-                        prefStorage.setValueString("OTP", jsonObjectData.getString("otp"));
-                        stringOtp = prefStorage.getValueString("OTP");
 
                     } else {
                         tlHelper.showToast(jsonObject.getString("message"));
@@ -131,10 +131,9 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
         if (editTextOtp.getText().toString().trim().isEmpty()) {
             Toast.makeText(getApplicationContext(), "Please Enter OTP",
                     Toast.LENGTH_SHORT).show();
-        } else if (editTextOtp.getText().toString().equalsIgnoreCase(stringOtp) || editTextOtp.getText().toString() == stringOtp) {
-            verifyOtpRequest(stringMobileNo, stringOtp, stringUserId);
         } else {
-            tlHelper.showToast("Please Enter Correct OTP");
+            // The server checks the OTP it sent to the mobile; the app never holds it.
+            verifyOtpRequest(stringMobileNo, editTextOtp.getText().toString().trim(), stringUserId);
         }
     }
 
@@ -149,6 +148,10 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 tlHelper.hideLoader();
+                if (response.body() == null) {
+                    tlHelper.serverError();
+                    return;
+                }
                 String jsonResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + jsonResponse);
                 try {

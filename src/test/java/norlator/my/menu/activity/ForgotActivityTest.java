@@ -44,7 +44,8 @@ public class ForgotActivityTest {
         assertEquals(ForgotOtpVerifyActivity.class.getName(), otpIntent.getComponent().getClassName());
 
         ForgotOtpVerifyActivity otp = Robolectric.buildActivity(ForgotOtpVerifyActivity.class, otpIntent).setup().get();
-        ((EditText) otp.findViewById(R.id.et_otp)).setText(otpIntent.getStringExtra("OTP_NO"));
+        assertNull(otpIntent.getStringExtra("OTP_NO"));
+        ((EditText) otp.findViewById(R.id.et_otp)).setText(backend.server().sentOtp("55500001"));
         otp.findViewById(R.id.ll_reset).performClick();
         TestBackend.waitUntil(otp::isFinishing);
         Intent resetIntent = shadowOf(otp).getNextStartedActivity();
@@ -76,6 +77,14 @@ public class ForgotActivityTest {
     public void unknownMobileShowsMessage() throws Exception {
         enter("55599999");
         TestBackend.waitUntil(() -> "This mobile number is not registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(forgot).getNextStartedActivity());
+    }
+
+    @Test
+    public void anErrorStatusIsToldAndNotACrash() throws Exception {
+        backend.answerNotFound();
+        enter("55500001");
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(forgot).getNextStartedActivity());
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
-import norlator.my.menu.utils.PrefStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotOtpVerifyActivityTest {
@@ -28,9 +27,8 @@ public class ForgotOtpVerifyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // As ForgotActivity builds it, here with an OTP that has since been replaced.
-        Intent intent = new Intent().putExtra("MOBILE_NO", "55500001").putExtra("OTP_NO", "1111")
-                .putExtra("USER_ID", "1");
+        // As ForgotActivity builds it.
+        Intent intent = new Intent().putExtra("MOBILE_NO", "55500001").putExtra("USER_ID", "1");
         otp = Robolectric.buildActivity(ForgotOtpVerifyActivity.class, intent).setup().get();
     }
 
@@ -40,9 +38,9 @@ public class ForgotOtpVerifyActivityTest {
     }
 
     @Test
-    public void wrongOtpIsRefused() {
+    public void wrongOtpIsRefused() throws Exception {
         enter("2222");
-        assertEquals("Please Enter Correct OTP", ShadowToast.getTextOfLatestToast());
+        TestBackend.waitUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(otp).getNextStartedActivity());
     }
 
@@ -50,9 +48,19 @@ public class ForgotOtpVerifyActivityTest {
     public void resentOtpOpensResetPassword() throws Exception {
         otp.findViewById(R.id.tv_resendOtp).performClick();
         TestBackend.waitUntil(() -> "OTP sent to your mobile number".equals(ShadowToast.getTextOfLatestToast()));
-        enter(new PrefStorage(otp).getValueString("OTP"));
+        enter(backend.server().sentOtp("55500001"));
         TestBackend.waitUntil(otp::isFinishing);
         assertEquals(ResetPasswordActivity.class.getName(),
                 shadowOf(otp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anErrorStatusOnResendOrVerifyIsTold() throws Exception {
+        backend.answerNotFound();
+        otp.findViewById(R.id.tv_resendOtp).performClick();
+        enter("2222");
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(otp).getNextStartedActivity());
     }
 }

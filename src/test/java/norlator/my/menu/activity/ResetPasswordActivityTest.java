@@ -51,4 +51,11 @@ public class ResetPasswordActivityTest {
         TestBackend.waitUntil(() -> "Please verify the OTP first".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, reset.findViewById(R.id.ll_success).getVisibility());
     }
+
+    @Test
+    public void anErrorStatusIsTold() throws Exception {
+        backend.answerNotFound();
+        enter("fresh567", "fresh567");
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

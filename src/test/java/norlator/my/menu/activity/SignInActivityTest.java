@@ -126,4 +126,12 @@ public class SignInActivityTest {
             assertEquals(screens[i].getName(), nextClass(signIn));
         }
     }
+
+    @Test
+    public void anErrorStatusIsToldAndNotACrash() throws Exception {
+        backend.answerNotFound();
+        SignInActivity signIn = signIn(new Intent(), "demo@mymenu.example", "demo1234");
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(signIn.isFinishing());
+    }
 }

@@ -62,7 +62,8 @@ public class SignUpActivityTest {
         assertEquals("2", next.getStringExtra("USER_ID"));
 
         VerifyOtpActivity verify = Robolectric.buildActivity(VerifyOtpActivity.class, next).setup().get();
-        ((EditText) verify.findViewById(R.id.ed_otp)).setText(next.getStringExtra("OTP_NO"));
+        assertNull(next.getStringExtra("OTP_NO"));
+        ((EditText) verify.findViewById(R.id.ed_otp)).setText(backend.server().sentOtp("55512345"));
         verify.findViewById(R.id.tv_verify_otp).performClick();
         View success = verify.findViewById(R.id.ll_success_registeration);
         TestBackend.waitUntil(() -> success.getVisibility() == View.VISIBLE);
@@ -106,5 +107,14 @@ public class SignUpActivityTest {
     public void usedEmailShowsBackendMessage() throws Exception {
         fill("Sara Ali", "demo@mymenu.example", "secret12", "secret12", true);
         assertRefused("This email is already registered");
+    }
+
+    @Test
+    public void anErrorStatusOnSignUpOrTheCountryListIsTold() throws Exception {
+        backend.answerNotFound();
+        fill("Sara Ali", "sara@mymenu.example", "secret12", "secret12", true);
+        assertRefused("Something went wrong. Please try again.");
+        Robolectric.buildActivity(SignUpActivity.class, new Intent()).setup();
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 2);
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
@@ -76,5 +77,14 @@ public class SplashActivityTest {
         TestBackend.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(SignInActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anErrorStatusOnTheSavedLoginIsTold() throws Exception {
+        saveLogin("demo1234");
+        backend.answerNotFound();
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

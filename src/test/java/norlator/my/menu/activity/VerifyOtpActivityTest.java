@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
-import norlator.my.menu.utils.PrefStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyOtpActivityTest {
@@ -28,9 +27,8 @@ public class VerifyOtpActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // As SignUpActivity builds it, here with an OTP that has since been replaced.
-        Intent intent = new Intent().putExtra("MOBILE_NO", "55500001").putExtra("OTP_NO", "1111")
-                .putExtra("USER_ID", "1");
+        // As SignUpActivity builds it.
+        Intent intent = new Intent().putExtra("MOBILE_NO", "55500001").putExtra("USER_ID", "1");
         verify = Robolectric.buildActivity(VerifyOtpActivity.class, intent).setup().get();
     }
 
@@ -42,13 +40,22 @@ public class VerifyOtpActivityTest {
     @Test
     public void wrongOtpIsRefusedAndAResentOneVerifies() throws Exception {
         enter("2222");
-        assertEquals("Please Enter Correct OTP", ShadowToast.getTextOfLatestToast());
+        TestBackend.waitUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
 
         verify.findViewById(R.id.tv_resendOtp).performClick();
         TestBackend.waitUntil(() -> "OTP sent to your mobile number".equals(ShadowToast.getTextOfLatestToast()));
-        enter(new PrefStorage(verify).getValueString("OTP"));
+        enter(backend.server().sentOtp("55500001"));
         View success = verify.findViewById(R.id.ll_success_registeration);
         TestBackend.waitUntil(() -> success.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anErrorStatusOnResendOrVerifyIsTold() throws Exception {
+        backend.answerNotFound();
+        verify.findViewById(R.id.tv_resendOtp).performClick();
+        enter("2222");
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
