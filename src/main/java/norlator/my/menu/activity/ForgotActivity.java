@@ -109,9 +109,7 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                         if (status.equalsIgnoreCase("true")) {
                             tlHelper.showToast(jsonObject.getString("message"));
                             JSONObject dataObject = jsonObject.getJSONObject("data");
-                            prefStorage.setValueString("USER_ID", dataObject.getString("user_id"));
-
-                            stringUserId = prefStorage.getValueString("USER_ID");
+                            stringUserId = dataObject.getString("user_id");
                             Intent intent = new Intent(mContext, ForgotOtpVerifyActivity.class);
                             intent.putExtra("MOBILE_NO", mobileNo);
                             intent.putExtra("USER_ID", stringUserId);

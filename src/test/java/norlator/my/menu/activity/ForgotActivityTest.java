@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
+import norlator.my.menu.utils.AppConstants.UserPrefKey;
+import norlator.my.menu.utils.PrefStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotActivityTest {
@@ -42,6 +44,7 @@ public class ForgotActivityTest {
         TestBackend.waitUntil(() -> shadowOf(forgot).peekNextStartedActivity() != null);
         Intent otpIntent = shadowOf(forgot).getNextStartedActivity();
         assertEquals(ForgotOtpVerifyActivity.class.getName(), otpIntent.getComponent().getClassName());
+        assertEquals("", new PrefStorage(forgot).getValueString(UserPrefKey.USER_ID)); // still a guest
 
         ForgotOtpVerifyActivity otp = Robolectric.buildActivity(ForgotOtpVerifyActivity.class, otpIntent).setup().get();
         assertNull(otpIntent.getStringExtra("OTP_NO"));
