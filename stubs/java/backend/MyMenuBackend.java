@@ -48,6 +48,7 @@ public class MyMenuBackend implements HttpHandler {
 
     private final Store store = new Store();
     private HttpServer server;
+    private volatile boolean notFound;
     private ExecutorService executor;
 
     public static void main(String[] args) throws IOException {
@@ -90,6 +91,11 @@ public class MyMenuBackend implements HttpHandler {
             o.modifiedDate = today();
             return true;
         }
+    }
+
+    /** From now on every call is answered 404, as when the app's base URL points at no API. */
+    public void answerNotFound() {
+        notFound = true;
     }
 
     private static String today() {
@@ -149,7 +155,7 @@ public class MyMenuBackend implements HttpHandler {
                         return;
                     }
                 }
-                JsonObject reply = route(r);
+                JsonObject reply = notFound ? null : route(r);
                 if (reply == null) {
                     send(ex, 404, "application/json; charset=utf-8",
                             GSON.toJson(fail("status", "false", "Not found error")).getBytes(StandardCharsets.UTF_8));

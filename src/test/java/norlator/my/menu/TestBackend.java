@@ -36,9 +36,9 @@ public final class TestBackend extends ExternalResource {
         return server;
     }
 
-    /** Points the app at a path the backend doesn't serve, so every call is answered 404. */
+    /** From now on every call, also of a screen already open, is answered 404 (Retrofit: body null). */
     public void answerNotFound() {
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + server.port() + "/gone/");
+        server.answerNotFound();
     }
 
     public static MyMenuBackend start() throws IOException {
