@@ -170,25 +170,33 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
      * actionEditUserDetails() is used to edit user profile information
      */
     private void actionEditUserDetails() {
+        boolean isValid = true;
         if (et_user_name.getText().toString().trim().isEmpty()) {
             et_user_name.setError("This field is required .");
+            isValid = false;
         } else {
             stringFullname = et_user_name.getText().toString().trim();
         }
         if (et_user_email.getText().toString().trim().isEmpty()) {
             et_user_email.setError("This field is required .");
+            isValid = false;
         } else {
             stringEmailId = et_user_email.getText().toString().trim();
         }
         if (et_user_mobile.getText().toString().trim().isEmpty()) {
             et_user_mobile.setError("This field is required .");
+            isValid = false;
         } else {
             stringMobileNo = et_user_mobile.getText().toString().trim();
         }
         if (et_user_address.getText().toString().trim().isEmpty()) {
             et_user_address.setError("This field is required .");
+            isValid = false;
         } else {
             stringAddress = et_user_address.getText().toString().trim();
+        }
+        if (!isValid) {
+            return;
         }
 
         hlp.showLoader("Please wait ...");
@@ -203,12 +211,12 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         // Reset on every save, so a photo from an earlier call is never resent. If building the
         // file part fails, no photo part is sent.
         body = null;
-        // Set only after a gallery pick resolves to a MediaStore file path. While it is null the
-        // request goes without a photo part.
+        // Set when a gallery pick resolves to a MediaStore file path, and replaced by the cropped
+        // file. While it is null the request goes without a photo part.
         if (stringProfileImage != null) {
             try {
                 File file = new File(stringProfileImage);
-                RequestBody requestFile = RequestBody.create(MediaType.parse("text/plain"), file);
+                RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
                 body = MultipartBody.Part.createFormData("photos", file.getName(), requestFile);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -227,6 +235,10 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                 // parse failure.
                 hlp.hideLoader();
 
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String jsonResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + jsonResponse);
                 try {
@@ -260,6 +272,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 hlp.hideLoader();
+                hlp.noConnection();
             }
         });
     }
@@ -280,6 +293,10 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
                 hlp.hideLoader();
 
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String jsonResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + jsonResponse);
                 try {
@@ -380,6 +397,9 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         } else if (requestCode == UCrop.REQUEST_CROP) {

@@ -116,7 +116,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             stringNewPassword = editTextNewPassword.getText().toString();
             stringConfirmPassword = editTextConfirmPassword.getText().toString();
 
-            if (stringNewPassword.equalsIgnoreCase(stringConfirmPassword)) {
+            if (stringNewPassword.equals(stringConfirmPassword)) {
                 // An exact, case-sensitive comparison, so a change in letter case alone counts as
                 // a new password.
                 if (!stringCurrentPassword.equals(stringNewPassword)) {
@@ -150,6 +150,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         sendResetLink.enqueue(new Callback<JsonElement>() {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String jsonResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + jsonResponse);
 
@@ -174,9 +178,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
             }
 
-            // On failure only the loader is hidden. No message is shown.
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 hlp.hideLoader();
+                hlp.noConnection();
             }
         });
     }

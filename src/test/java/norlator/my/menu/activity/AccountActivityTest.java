@@ -1,6 +1,7 @@
 package norlator.my.menu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import norlator.my.menu.R;
@@ -99,6 +102,25 @@ public class AccountActivityTest {
         BufferedImage received = ImageIO.read(new URL(uploaded));
         assertEquals(20, received.getWidth());
         assertEquals(20, received.getHeight());
+    }
+
+    @Test
+    public void errorStatusesAreToldAndAFormWithAnEmptyFieldIsNotSent() throws Exception {
+        backend.answerNotFound();
+        account = Robolectric.buildActivity(AccountActivity.class, new Intent()).setup().get();
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        for (int id : new int[] {R.id.et_user_name, R.id.et_user_email, R.id.et_user_mobile, R.id.et_user_address}) {
+            ((EditText) account.findViewById(id)).setText("Typed");
+        }
+        account.findViewById(R.id.tv_save).performClick();
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) account.findViewById(R.id.et_user_name)).setText("");
+        account.findViewById(R.id.tv_save).performClick();
+        assertEquals("This field is required .", ((EditText) account.findViewById(R.id.et_user_name)).getError().toString());
+        // No update was started with the earlier name: its loader would be showing.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

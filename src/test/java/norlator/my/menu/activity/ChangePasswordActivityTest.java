@@ -63,7 +63,7 @@ public class ChangePasswordActivityTest {
 
     @Test
     public void confirmDifferingFromNewIsRefused() {
-        enter("demo1234", "fresh567", "fresh568");
+        enter("demo1234", "fresh567", "Fresh567");
         assertEquals("Password not match", ShadowToast.getTextOfLatestToast());
     }
 
@@ -72,5 +72,13 @@ public class ChangePasswordActivityTest {
         enter("guess999", "fresh567", "fresh567");
         TestBackend.waitUntil(() -> "Old password is incorrect".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
+    }
+
+    @Test
+    public void anErrorStatusIsToldAndNotACrash() throws Exception {
+        backend.answerNotFound();
+        change = Robolectric.buildActivity(ChangePasswordActivity.class, new Intent()).setup().get();
+        enter("demo1234", "fresh567", "fresh567");
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
