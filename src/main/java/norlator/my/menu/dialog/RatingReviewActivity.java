@@ -177,6 +177,10 @@ public class RatingReviewActivity extends AppCompatActivity implements View.OnCl
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String responseString = response.body().toString();
                 Log.e(TAG, "Api Response : " + responseString);
 
@@ -241,6 +245,10 @@ public class RatingReviewActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String responseString = response.body().toString();
                 Log.e(TAG, "Api Response : " + responseString);
 
@@ -285,6 +293,10 @@ public class RatingReviewActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String responseString = response.body().toString();
                 Log.e(TAG, "Api Response : " + responseString);
 

@@ -114,6 +114,10 @@ public class SortFilterActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> restResponse) {
                 hlp.hideLoader();
+                if (restResponse.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String apiResponse = restResponse.body().toString();
                 Log.e(TAG,"Api Response : "+apiResponse);
 

@@ -78,6 +78,26 @@ public class RatingReviewActivityTest {
     }
 
     @Test
+    public void errorStatusesAreToldAndNotACrash() throws Exception {
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        backend.answerNotFound();
+        RatingReviewActivity a = openForRestaurant("1");
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        ((RatingBar) a.findViewById(R.id.rating_bar_id)).setRating(3);
+        submit(a, "Nice view");
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingReviewActivity.class);
+        intent.putExtra("DISH", "DISH");
+        intent.putExtra("DISH_ID", "101");
+        RatingReviewActivity d = Robolectric.buildActivity(RatingReviewActivity.class, intent).setup().get();
+        ((RatingBar) d.findViewById(R.id.rating_bar_id)).setRating(4);
+        submit(d, "Smooth");
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void signedInUserRatesADishFromTheDishPageAndTheReviewIsListed() throws Exception {
         MenuFlow.signIn(RuntimeEnvironment.getApplication());
         // As DishDetailActivity's reviews link starts it: no restaurant and no order.

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
@@ -112,6 +113,16 @@ public class SortFilterActivityTest {
         dialog.onBackPressed();
         assertEquals(1, shadowOf(dialog).getResultCode());
         assertEquals("1", checkedIds(shadowOf(dialog).getResultIntent(), "SORTING"));
+    }
+
+    @Test
+    public void anErrorStatusIsToldAndNotACrash() throws Exception {
+        backend.answerNotFound();
+        Robolectric.buildActivity(SortFilterActivity.class, new Intent()
+                .putExtra("CALL_TYPE", AppConstants.RESTAURANT_LIST)
+                .putExtra("FILTERS", new ArrayList<SortFilterOptionModel>())
+                .putExtra("SORTING", new ArrayList<SortFilterOptionModel>())).setup();
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
