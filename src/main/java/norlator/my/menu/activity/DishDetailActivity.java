@@ -192,6 +192,10 @@ public class DishDetailActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String stringResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + stringResponse);
                 try {

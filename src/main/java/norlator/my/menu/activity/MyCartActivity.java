@@ -36,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -47,8 +48,8 @@ import retrofit2.Response;
 
 /**
  * Shows the user's cart as stored on the server and lets them choose pick-up or dine-in before
- * booking. The server copy of the cart is rewritten from selectedMenuList whenever the screen is
- * left.
+ * booking. Once the cart has loaded, the server copy is rewritten from selectedMenuList whenever
+ * the screen is left.
  */
 public class MyCartActivity extends AppCompatActivity implements OnCartItemSelection, View.OnClickListener {
     private TextView textViewRestaurantName;
@@ -172,6 +173,10 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String jsonResponse = response.body().toString();
 
                 Log.e(TAG, "Api Response : " + jsonResponse);
@@ -242,19 +247,18 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
     }
 
     private void updateFooterCart() {
-        int qty = 0, totalAmount = 0;
+        int qty = 0;
+        BigDecimal totalAmount = BigDecimal.ZERO;
         for (SelectedDishModel model : selectedMenuList) {
             if (Integer.parseInt(model.getQuantity()) > 0) {
                 qty = qty + Integer.parseInt(model.getQuantity());
-                // Each line is truncated to an int before it is added. For example, 3 × 1.25 =
-                // 3.75 adds 3 and 1 × 0.5 adds 0, so the footer shows KD 3.
-                totalAmount += (int) (Integer.parseInt(model.getQuantity()) * Double.parseDouble(model.getPrice()));
+                totalAmount = totalAmount.add(new BigDecimal(model.getPrice()).multiply(new BigDecimal(model.getQuantity())));
             }
         }
 
         tv_total_items.setText(String.format("%s", String.valueOf(qty)));
         tv_table_number.setText(String.format("%s", String.valueOf(getTableNumber())));
-        tv_total_price.setText("KD " + String.format("%s", String.valueOf(totalAmount)));
+        tv_total_price.setText("KD " + String.format("%s", totalAmount.stripTrailingZeros().toPlainString()));
         // Removing the last item syncs the empty cart to the server and leaves this screen.
         if (selectedMenuList.size() == 0) {
             updateCartAndBack();
@@ -345,6 +349,7 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
                     updateOrderTypeUi();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Result Not Found", Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -362,6 +367,10 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String jsonResponse = response.body().toString();
 
                 Log.e(TAG, "Api Response : " + jsonResponse);
@@ -415,12 +424,17 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
 
     @Override
     public void onBackPressed() {
-        // super is not called. The screen closes only after the server accepts the cart update,
-        // and on a failed request the user stays here.
+        // super is not called. Once the cart has loaded, the screen closes only after the server
+        // accepts the cart update, and on a failed request the user stays here.
         updateCartAndBack();
     }
 
     private void updateCartAndBack() {
+        // Until the cart has loaded, the list is not the user's cart, so the server copy is kept.
+        if (restaurantId == null) {
+            goBackWithUpdate();
+            return;
+        }
         try {
             hlp.showLoader("Please wait ...");
             // Sends the whole current list with no price or table fields. When the cart is empty,
@@ -430,6 +444,10 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                     hlp.hideLoader();
+                    if (response.body() == null) {
+                        hlp.serverError();
+                        return;
+                    }
                     String jsonResponse = response.body().toString();
 
                     Log.e(TAG, "Api Response : " + jsonResponse);

@@ -113,6 +113,10 @@ public class MyOrderDetailActivity extends AppCompatActivity {
                 // is parsed.
                 mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String jsonResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + jsonResponse);
 
@@ -152,6 +156,7 @@ public class MyOrderDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
                 hlp.noConnection();
             }

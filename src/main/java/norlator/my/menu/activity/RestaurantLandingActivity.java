@@ -273,6 +273,10 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String responses = response.body().toString();
                 Log.e(TAG, "Api Response : " + responses);
 
@@ -493,16 +497,14 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
         // method before a cart request or the login prompt.
         selectedMenuList.clear();
         int total_count = 0;
-        int total_price = 0;
+        BigDecimal total_price = BigDecimal.ZERO;
         for (Object captureRestaurantDish : restaurantMenuList) {
             if (captureRestaurantDish instanceof DishModel) {
                 DishModel restaurantDishModel = (DishModel) captureRestaurantDish;
                 if (restaurantDishModel.getQuantity() > 0) {
                     selectedMenuList.add(restaurantDishModel);
                     total_count = total_count + restaurantDishModel.getQuantity();
-                    // Each line total is cut to an int before it is added, so 3 dishes at "1.250"
-                    // add 3, not 3.75. The footer price is a sum of truncated line totals.
-                    total_price = total_price + (int) (restaurantDishModel.getQuantity() * Double.parseDouble(restaurantDishModel.getPrice()));
+                    total_price = total_price.add(new BigDecimal(restaurantDishModel.getPrice()).multiply(new BigDecimal(restaurantDishModel.getQuantity())));
                 }
             }
         }
@@ -513,7 +515,7 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
             ll_cart_view.setVisibility(View.VISIBLE);
             // The count sums quantities, e.g. 2 of one dish and 1 of another show "3 Item".
             tv_item_count.setText(String.format("%s Item", String.valueOf(total_count)));
-            tv_total_price.setText("KD " + String.format("%s", String.valueOf(total_price)));
+            tv_total_price.setText("KD " + String.format("%s", total_price.stripTrailingZeros().toPlainString()));
         } else {
             ll_cart_view.setVisibility(View.GONE);
         }
@@ -527,6 +529,10 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                     hlp.hideLoader();
+                    if (response.body() == null) {
+                        hlp.serverError();
+                        return;
+                    }
                     String responses = response.body().toString();
                     Log.e(TAG, "Api Response : " + responses);
 

@@ -128,8 +128,12 @@ public class SearchRestaurantActivity extends AppCompatActivity {
         callFilterByCuisine.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                progress_bar.setVisibility(View.GONE);
+                // A reply to a query the field no longer holds is stale.
+                if (!queryString.equals(getSearchText())) {
+                    return;
+                }
                 if (response.code() == 200) {
-                    progress_bar.setVisibility(View.GONE);
                     String singleBannerList = response.body().toString();
                     Log.e(TAG, "Api Response : " + singleBannerList);
                     try {
@@ -157,6 +161,8 @@ public class SearchRestaurantActivity extends AppCompatActivity {
                     }
                 } else if (response.code() == 404) {
                     hlp.showToast("Not Found");
+                } else {
+                    hlp.serverError();
                 }
             }
 

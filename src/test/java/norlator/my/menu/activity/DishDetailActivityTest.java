@@ -82,6 +82,15 @@ public class DishDetailActivityTest {
     }
 
     @Test
+    public void anErrorStatusIsToldAndNotACrash() throws Exception {
+        landing = openRestaurant("1");
+        click(landing.findViewById(R.id.recyclerView_restaurant_menu), 1, R.id.card_ll);
+        backend.answerNotFound();
+        Robolectric.buildActivity(DishDetailActivity.class, shadowOf(landing).getNextStartedActivityForResult().intent).setup();
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void reviewsLinkOpensDishReviews() throws Exception {
         DishDetailActivity dish = openHummus();
         dish.findViewById(R.id.tv_reviews).performClick();

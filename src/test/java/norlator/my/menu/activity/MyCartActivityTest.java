@@ -156,6 +156,34 @@ public class MyCartActivityTest {
     }
 
     @Test
+    public void fractionalPriceKeepsItsFractionInTheTotal() throws Exception {
+        restaurant.putExtra("RESTAURANT_ID", "8");
+        MyCartActivity cart = openCart(2, 2);
+        assertEquals("KD 2.5", text(cart.getWindow().getDecorView(), R.id.tv_total_price));
+    }
+
+    @Test
+    public void errorStatusesAreToldAndBackAfterAFailedLoadLeavesUnsaved() throws Exception {
+        MyCartActivity cart = openCart(1);
+        ShadowToast.reset();
+        backend.server().answerNotFound();
+        cart.findViewById(R.id.rb_pick_up).performClick();
+        cart.findViewById(R.id.ll_book_order).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        cart.findViewById(R.id.img_back_btn).performClick();
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(cart.isFinishing());
+
+        final MyCartActivity failed = Robolectric.buildActivity(MyCartActivity.class, opened.intent).setup().get();
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        failed.findViewById(R.id.img_back_btn).performClick();
+        TestBackend.waitUntil(failed::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+    }
+
+    @Test
     public void bookWithNoOptionAsksToChoose() throws Exception {
         MyCartActivity cart = openCart(1);
         cart.findViewById(R.id.ll_book_order).performClick();

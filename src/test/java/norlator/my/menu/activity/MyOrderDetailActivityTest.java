@@ -187,6 +187,14 @@ public class MyOrderDetailActivityTest {
     }
 
     @Test
+    public void anErrorStatusIsToldAndNotACrash() throws Exception {
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        backend.answerNotFound();
+        Robolectric.buildActivity(MyOrderDetailActivity.class, new Intent()).setup();
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void withNoUserNothingIsRequested() throws Exception {
         MyOrderDetailActivity a = Robolectric.buildActivity(MyOrderDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class)).setup().get();

@@ -19,9 +19,13 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import norlator.my.menu.MenuFlow;
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
 import norlator.my.menu.dialog.RatingReviewActivity;
@@ -60,6 +64,27 @@ public class RestaurantLandingActivityTest {
         assertEquals(View.VISIBLE, row(menu, 4).findViewById(R.id.tv_addDishItem).getVisibility());
         assertEquals("2 Item", text(a.getWindow().getDecorView(), R.id.tv_item_count));
         assertEquals("KD 2", text(a.getWindow().getDecorView(), R.id.tv_total_price));
+    }
+
+    @Test
+    public void fractionalPriceKeepsItsFractionInTheFooter() throws Exception {
+        RestaurantLandingActivity a = openRestaurant("8");
+        click(a.findViewById(R.id.recyclerView_restaurant_menu), 2, R.id.tv_addDishItem);
+        assertEquals("KD 1.25", text(a.getWindow().getDecorView(), R.id.tv_total_price));
+    }
+
+    @Test
+    public void errorStatusesAreToldAndNotACrash() throws Exception {
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        RestaurantLandingActivity a = openRestaurant("1");
+        click(a.findViewById(R.id.recyclerView_restaurant_menu), 1, R.id.tv_addDishItem);
+        backend.server().answerNotFound();
+        a.findViewById(R.id.ll_view_cart).performClick();
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        Robolectric.buildActivity(RestaurantLandingActivity.class, new Intent().putExtra("RESTAURANT_ID", "1")).setup();
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import norlator.my.menu.MenuFlow;
@@ -81,6 +84,27 @@ public class SearchRestaurantActivityTest {
         assertEquals(View.GONE, list.getVisibility());
         assertTrue(MenuFlow.shows(empty,
                 "No restaurant found. Type at least three letters of a restaurant name to search."));
+    }
+
+    @Test
+    public void aReplyToAClearedQueryIsNotShown() throws Exception {
+        ShadowPausedMessageQueue main = Shadow.extract(Looper.getMainLooper().getQueue());
+        field.setText("pia");
+        int queued = main.internalGetSize();
+        for (int i = 0; i < 500 && main.internalGetSize() == queued; i++) {
+            Thread.sleep(20); // until the reply waits on the main thread
+        }
+        field.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, list.getAdapter());
+    }
+
+    @Test
+    public void errorStatusHidesTheProgressAndIsTold() throws Exception {
+        backend.server().answerNotFound();
+        field.setText("pia");
+        TestBackend.waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals("Not Found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
