@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
@@ -44,7 +45,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
             final SelectedDishModel dishModel = restaurantModelList.get(position);
             holder.card_ll.setVisibility(View.VISIBLE);
             holder.itemTitle.setText(dishModel.getName());
-            holder.itemPrice.setText(String.format("KD %d", (int) Math.round(Double.parseDouble(dishModel.getPrice().replace(",","")))));
+            holder.itemPrice.setText(String.format("KD %s", new BigDecimal(dishModel.getPrice().replace(",","")).stripTrailingZeros().toPlainString()));
             if (dishModel.getPhotos() != null) {
                 holder.imageViewEmpty.setVisibility(View.GONE);
                 Glide.with(mContext).load(dishModel.getPhotos()).into(holder.imageRestaurant);

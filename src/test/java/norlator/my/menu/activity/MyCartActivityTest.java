@@ -159,6 +159,7 @@ public class MyCartActivityTest {
     public void fractionalPriceKeepsItsFractionInTheTotal() throws Exception {
         restaurant.putExtra("RESTAURANT_ID", "8");
         MyCartActivity cart = openCart(2, 2);
+        assertEquals("KD 1.25", text(row(lines(cart), 0), R.id.tv_total_items));
         assertEquals("KD 2.5", text(cart.getWindow().getDecorView(), R.id.tv_total_price));
     }
 
