@@ -127,13 +127,23 @@ public class CuisineRestaurantActivity extends AppCompatActivity {
     private void getRestaurants(String sort) {
         stringAuthorization = "Bearer " + prefStorage.getJwtToken();
         pageNo++;
+        final int page = pageNo;
         if (pageNo == 1) {
             hlp.showLoader("Please wait ...");
         }
         apiService.getCuisinesRestaurantsList(stringAuthorization, cuisineModel.getId(), pageNo, sort).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                // A reply to a page asked for before a new sort started over is stale.
+                if (page != pageNo) {
+                    return;
+                }
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    removeLoadingFooter();
+                    return;
+                }
                 String apiResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + apiResponse);
                 try {
@@ -170,6 +180,7 @@ public class CuisineRestaurantActivity extends AppCompatActivity {
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 hlp.hideLoader();
                 hlp.noConnection();
+                removeLoadingFooter();
             }
         });
     }

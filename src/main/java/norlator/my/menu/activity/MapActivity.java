@@ -80,6 +80,10 @@ public class MapActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String apiResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + apiResponse);
                 try {

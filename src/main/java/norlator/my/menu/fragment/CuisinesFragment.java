@@ -107,12 +107,25 @@ public class CuisinesFragment extends Fragment {
         // The page number is advanced before the call and is not rolled back when the request
         // fails.
         pageNo++;
+        final int page = pageNo;
 
         apiService.getAllCuisines(stringAuthorization, pageNo).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                // A reply to a page asked for before a refresh started over is stale.
+                if (page != pageNo) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    if (CuisinesList.size() > 0 && CuisinesList.get(CuisinesList.size() - 1) == null) {
+                        CuisinesList.remove(CuisinesList.size() - 1);
+                        mCuisinesAdapter.notifyItemRemoved(CuisinesList.size());
+                    }
+                    return;
+                }
 
                 String data = response.body().toString();
                 Log.e(TAG, "Api Response : " + data);
@@ -153,7 +166,7 @@ public class CuisinesFragment extends Fragment {
                                 if (mCuisinesAdapter != null) {
                                     for (int i = 0; i < temp.size(); i++) {
                                         CuisinesList.add(temp.get(i));
-                                        mCuisinesAdapter.notifyItemInserted(CuisinesList.size());
+                                        mCuisinesAdapter.notifyItemInserted(CuisinesList.size() - 1);
                                     }
                                     mCuisinesAdapter.setLoaded();
                                 }
@@ -174,8 +187,13 @@ public class CuisinesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
                 hlp.noConnection();
+                if (CuisinesList.size() > 0 && CuisinesList.get(CuisinesList.size() - 1) == null) {
+                    CuisinesList.remove(CuisinesList.size() - 1);
+                    mCuisinesAdapter.notifyItemRemoved(CuisinesList.size());
+                }
             }
         });
     }

@@ -180,11 +180,24 @@ public class NearMeFragment extends Fragment {
         // and later load-more calls ask for 2, 3 and so on. pageNo == 1 in the callback therefore
         // means a fresh list.
         pageNo += 1;
+        final int page = pageNo;
         apiService.getRestaurantsListNearMe(stringAuthorization, stringLatitude, stringLongitude, filter, pageNo, sort).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                // A reply to a page asked for before a refresh or a new sort started over is stale.
+                if (page != pageNo) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
+                        RestaurantLists.remove(RestaurantLists.size() - 1);
+                        mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                    }
+                    return;
+                }
                 String responseData = response.body().toString();
                 ArrayList<RestaurantModel> restaurantListTemp;
                 Log.e(TAG, "Api Response : " + responseData);
@@ -253,8 +266,13 @@ public class NearMeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
                 hlp.noConnection();
+                if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
+                    RestaurantLists.remove(RestaurantLists.size() - 1);
+                    mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                }
             }
         });
     }

@@ -195,14 +195,27 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
         // the next page.
         stringAuthorization = "Bearer " + prefStorage.getJwtToken();
         pageNo++;
+        final int page = pageNo;
         Call<JsonElement> call = apiService.getRestaurantsList(stringAuthorization, selectedFilter, pageNo, selectedSort);
 
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 
+                // A reply to a page asked for before a refresh or a new sort started over is stale.
+                if (page != pageNo) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
+                        RestaurantLists.remove(RestaurantLists.size() - 1);
+                        mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                    }
+                    return;
+                }
                 String apiResponse = response.body().toString();
                 Log.e(TAG, "Api Response : " + apiResponse);
 
@@ -212,8 +225,6 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         JSONArray arrayRestaurant = dataObject.getJSONArray("list");
 
-                        // This reads the field when the response arrives, not the page this
-                        // request asked for.
                         if (pageNo == 1) {
                             // The field is first read as a string: an empty value means no
                             // banners, and then the previous banner list stays.
@@ -261,7 +272,7 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
                                 if (mRestaurantAdapter != null) {
                                     for (int i = 0; i < tempRestaurants.size(); i++) {
                                         RestaurantLists.add(tempRestaurants.get(i));
-                                        mRestaurantAdapter.notifyItemInserted(RestaurantLists.size());
+                                        mRestaurantAdapter.notifyItemInserted(RestaurantLists.size() - 1);
                                     }
                                     mRestaurantAdapter.setLoaded();
                                 }
@@ -289,8 +300,13 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
                 hlp.noConnection();
+                if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
+                    RestaurantLists.remove(RestaurantLists.size() - 1);
+                    mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                }
             }
         });
 

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
@@ -72,5 +73,12 @@ public class CuisineRestaurantActivityTest {
         shadowOf(activity).receiveResult(request.intent, shadowOf(dialog).getResultCode(), result);
         // the reloaded page asks for page 2 again; its "0" takes the footer away
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 4 && name(0).equals("Curry Leaf Kitchen"));
+    }
+
+    @Test
+    public void errorStatusIsToldAndNotACrash() throws Exception {
+        backend.answerNotFound();
+        Robolectric.buildActivity(CuisineRestaurantActivity.class, activity.getIntent()).setup();
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

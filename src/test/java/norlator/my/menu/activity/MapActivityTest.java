@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
@@ -70,6 +71,13 @@ public class MapActivityTest {
         assertEquals("3", next.getStringExtra("RESTAURANT_ID"));
         assertEquals("logo.png", next.getStringExtra("RESTAURANT_IMAGE"));
         assertEquals("1.88", next.getStringExtra("RESTAURANT_DISTANCE"));
+    }
+
+    @Test
+    public void errorStatusIsToldAndNotACrash() throws Exception {
+        backend.answerNotFound();
+        Robolectric.buildActivity(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup();
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -29,13 +29,20 @@ public class CuisinesFragmentTest {
     @Rule
     public final TestBackend backend = new TestBackend();
 
-    @Test
-    public void cuisinesTabShowsGridWithCountsAndCuisineOpensItsRestaurants() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+    HomeActivity home;
+
+    private RecyclerView openGrid() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = home.findViewById(R.id.recyclerView_cuisines);
         TestBackend.waitUntil(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    @Test
+    public void cuisinesTabShowsGridWithCountsAndCuisineOpensItsRestaurants() throws Exception {
+        RecyclerView grid = openGrid();
 
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
@@ -52,5 +59,10 @@ public class CuisinesFragmentTest {
         grid.scrollBy(0, 100000);
         TestBackend.waitUntil(() -> grid.getAdapter().getItemCount() == 12 && grid.findViewHolderForAdapterPosition(11) != null);
         assertEquals("Seafood", ((TextView) grid.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.text_cuisines_name)).getText().toString());
+    }
+
+    @Test
+    public void failedCallsAreToldAndLeaveNoSpinnerOrFooter() throws Exception {
+        RestaurantsFragmentTest.failedCallsAreToldAndLeaveNoSpinnerOrFooter(backend, openGrid());
     }
 }

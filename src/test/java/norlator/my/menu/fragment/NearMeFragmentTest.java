@@ -92,4 +92,9 @@ public class NearMeFragmentTest {
         assertEquals("Curry Leaf Kitchen", rowText(0, R.id.text_restaurant_name));
         assertEquals("34.5 km away", rowText(0, R.id.tv_location));
     }
+
+    @Test
+    public void failedCallsAreToldAndLeaveNoSpinnerOrFooter() throws Exception {
+        RestaurantsFragmentTest.failedCallsAreToldAndLeaveNoSpinnerOrFooter(backend, list);
+    }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import norlator.my.menu.R;
 import norlator.my.menu.TestBackend;
@@ -36,6 +37,34 @@ public class RestaurantsFragmentTest {
         home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         list = home.findViewById(R.id.recyclerView_restaurant);
         TestBackend.waitUntil(() -> list.getAdapter() != null);
+    }
+
+    /** Pulls the list down as a user does: the spinner shows and the refresh listener runs. */
+    static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /**
+     * Of a loaded home list: an error status on refresh is told; with the backend gone, a failed
+     * load-more takes its footer away and a failed refresh stops its spinner.
+     */
+    static void failedCallsAreToldAndLeaveNoSpinnerOrFooter(TestBackend backend, RecyclerView list) throws Exception {
+        int rows = list.getAdapter().getItemCount();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        backend.answerNotFound();
+        pullToRefresh(swipe);
+        TestBackend.waitUntil(() -> !swipe.isRefreshing()
+                && "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+
+        backend.server().stop();
+        list.scrollBy(0, 100000);
+        assertEquals(rows + 1, list.getAdapter().getItemCount());
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == rows);
+        pullToRefresh(swipe);
+        TestBackend.waitUntil(() -> !swipe.isRefreshing());
     }
 
     private TextView rowText(int position, int id) {
@@ -96,11 +125,14 @@ public class RestaurantsFragmentTest {
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("Curry Leaf Kitchen", rowText(0, R.id.text_restaurant_name).getText().toString());
 
-        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeToRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(home.findViewById(R.id.swipeToRefresh));
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("Souq Lantern", rowText(0, R.id.text_restaurant_name).getText().toString());
+    }
+
+    @Test
+    public void failedCallsAreToldAndLeaveNoSpinnerOrFooter() throws Exception {
+        openHome();
+        failedCallsAreToldAndLeaveNoSpinnerOrFooter(backend, list);
     }
 }
