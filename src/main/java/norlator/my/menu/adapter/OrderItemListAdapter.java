@@ -78,9 +78,11 @@ public class OrderItemListAdapter extends RecyclerView.Adapter<OrderItemListView
         // rating bar with star as its value, so star must then parse as a float.
         if (orderDishItemModelsList.get(position).getRatingstatus().matches("0")) {
             holder.textViewRateUs.setVisibility(View.GONE);
+            holder.ratingBar.setVisibility(View.GONE);
         }
         else if (orderDishItemModelsList.get(position).getRatingstatus().matches("1") && orderDishItemModelsList.get(position).getStar().matches("0")){
             holder.textViewRateUs.setVisibility(View.VISIBLE);
+            holder.ratingBar.setVisibility(View.GONE);
 
         }else{
             holder.textViewRateUs.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,11 +196,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListViewHolder> 
             holder.textViewCancel.setVisibility(View.GONE);
         }
             try {
-                // Prices and quantities are parsed as integers. "3" works, but "1.5" throws
-                // NumberFormatException, which this catch does not cover. Index i matches the list
-                // entry because the list was emptied at the start of the bind.
+                // Prices are parsed as decimals ("1.250") and quantities as integers. Index i
+                // matches the list entry because the list was emptied at the start of the bind.
                 JSONArray jsonArray = new JSONArray(model.getOrderJsonArray());
-                ArrayList<Integer>prices = new ArrayList<>();
+                ArrayList<BigDecimal>prices = new ArrayList<>();
                 ArrayList<Integer>quantity = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++){
@@ -207,14 +207,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListViewHolder> 
                     Log.e("Dish Array ?", String.valueOf(obj));
                     orderItemModelsList.add(new OrderItemModel(obj));
                     Log.e("Price ?", orderItemModelsList.get(i).getPrice());
-                    prices.add(Integer.valueOf(orderItemModelsList.get(i).getPrice()));
+                    prices.add(new BigDecimal(orderItemModelsList.get(i).getPrice()));
                     quantity.add(Integer.valueOf(orderItemModelsList.get(i).getQuantity()));
             }
                 // Example: prices [3, 2] and quantities [2, 4] give [14, 6], shown as "KD 14" and
-                // "6".
-                ArrayList<Integer>result = return_sum(prices,quantity);
-                holder.textViewTotalPrice.setText("KD " + Integer.toString(result.get(0)));
-                holder.textViewTotalDish.setText((Integer.toString(result.get(1))));
+                // "6"; prices [1.250] and quantities [2] show "KD 2.5".
+                ArrayList<BigDecimal>result = return_sum(prices,quantity);
+                holder.textViewTotalPrice.setText("KD " + result.get(0).stripTrailingZeros().toPlainString());
+                holder.textViewTotalDish.setText(result.get(1).toPlainString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -235,18 +235,18 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListViewHolder> 
 
 
     // Returns [total price, total quantity]
-    private ArrayList<Integer> return_sum(ArrayList<Integer> list1, ArrayList<Integer> list2){
-        ArrayList<Integer> list = new ArrayList<>();
-        int prod = 0;
+    private ArrayList<BigDecimal> return_sum(ArrayList<BigDecimal> list1, ArrayList<Integer> list2){
+        ArrayList<BigDecimal> list = new ArrayList<>();
+        BigDecimal prod = BigDecimal.ZERO;
         int items = 0;
         // list2 must be at least as long as list1. Extra entries in list2 are ignored.
         for (int i = 0; i < list1.size() ; i++){
-            int mult = list1.get(i) *  list2.get(i);
+            BigDecimal mult = list1.get(i).multiply(new BigDecimal(list2.get(i)));
             items = items + list2.get(i);
-            prod = prod + mult;
+            prod = prod.add(mult);
         }
         list.add(prod);
-        list.add(items);
+        list.add(new BigDecimal(items));
 
         return list;
 
@@ -263,6 +263,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListViewHolder> 
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 hlp.hideLoader();
+                if (response.body() == null) {
+                    hlp.serverError();
+                    return;
+                }
                 String responseString = response.body().toString();
                 Log.e(mContext.getPackageName(), "Api Response : "+ responseString);
 

@@ -141,6 +141,22 @@ public class MyOrderDetailActivityTest {
     }
 
     @Test
+    public void fractionalPricesAddUpAndAnErrorStatusOnCancelIsTold() throws Exception {
+        MenuFlow.signIn(RuntimeEnvironment.getApplication());
+        MenuFlow.placeOrder("8", "801", "1", "802", "2");
+        MyOrderDetailActivity a = open();
+        // KD 4 + 2 x KD 1.250
+        assertEquals("KD 6.5", text(row(a, 0), R.id.tv_total_price));
+        assertEquals("3", text(row(a, 0), R.id.tv_total_items));
+
+        backend.answerNotFound();
+        row(a, 0).findViewById(R.id.tv_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        TestBackend.waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void ratingADishOfACompletedOrderShowsItsStarsAfterwards() throws Exception {
         MenuFlow.signIn(RuntimeEnvironment.getApplication());
         String orderNo = MenuFlow.placeOrder("1", "101", "2");
