@@ -150,6 +150,7 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListVi
                         stars.getDrawable(2).setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                     }
                     else {
+                        restaurantListViewHolder.ratingBar.setRating(0);
                         if (Build.VERSION.SDK_INT >= 21) {
                             stars.getDrawable(0).setTint(Color_GREY);
                         } else {
@@ -159,13 +160,14 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListVi
 
                     // Cuisines are stored as a JSON array string, and only the first entry's
                     // "cuisine" field is shown. An empty array or a bad string throws
-                    // JSONException, which is caught, leaving the text from the previous bind.
+                    // JSONException, which is caught, and the text is cleared.
                     if (model.getCuisineJsonArray()!=null){
                         try {
                             JSONArray jsonArray = new JSONArray(model.getCuisineJsonArray());
                             restaurantListViewHolder.tvRestaurantCuisine.setText(jsonArray.getJSONObject(0).getString("cuisine"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            restaurantListViewHolder.tvRestaurantCuisine.setText("");
                         }
                     }
 
@@ -187,7 +189,7 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListVi
                     if (model.getDistance()!=null && !model.getDistance().isEmpty()){
                         restaurantListViewHolder.ll_location.setVisibility(View.VISIBLE);
                         Double d = new Double(model.getDistance());
-                        Double newDistance = new BigDecimal(d).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        Double newDistance = BigDecimal.valueOf(d).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                         restaurantListViewHolder.tvLocation.setText(String.format("%s km away", newDistance));
                     }
                     else {
