@@ -77,11 +77,11 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
 
     public boolean ValidateForm() {
         boolean error = false;
-        mobileNo = ((EditText) findViewById(R.id.et_mobile)).getText().toString().trim();
+        mobileNo = editTextMobileNo.getText().toString().trim();
 
         if (mobileNo.isEmpty()) {
             error = true;
-            ((EditText) findViewById(R.id.et_mobile)).setError(mContext.getString(R.string.error_enter_mobile));
+            editTextMobileNo.setError(mContext.getString(R.string.error_enter_mobile));
         }
         return error;
     }

@@ -132,22 +132,22 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
     }
 
     private void initElements() {
-        recyclerView_dish_item = (RecyclerView) findViewById(R.id.recyclerView_dish_item);
+        recyclerView_dish_item = findViewById(R.id.recyclerView_dish_item);
         recyclerView_dish_item.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView_dish_item.setHasFixedSize(true);
 
-        radioButtonPickUp = (RadioButton) findViewById(R.id.rb_pick_up);
-        radioButtonDineIn = (RadioButton) findViewById(R.id.rb_dine_in);
-        layoutEmptyCart = (LinearLayout) findViewById(R.id.ll_empty_cart);
-        layoutMyCart = (RelativeLayout) findViewById(R.id.rl_my_cart);
-        textViewRestaurantName = (TextView) findViewById(R.id.tv_restaurant_name);
-        textViewCuisineType = (TextView) findViewById(R.id.tv_cuisine_types);
-        textViewAddress = (TextView) findViewById(R.id.tv_address);
-        tv_total_items = (TextView) findViewById(R.id.tv_total_items);
-        tv_total_price = (TextView) findViewById(R.id.tv_total_price);
-        tv_book_order = (TextView) findViewById(R.id.tv_book_order);
-        ll_table_number = (LinearLayout) findViewById(R.id.ll_table_number);
-        tv_table_number = (TextView) findViewById(R.id.tv_table_number);
+        radioButtonPickUp = findViewById(R.id.rb_pick_up);
+        radioButtonDineIn = findViewById(R.id.rb_dine_in);
+        layoutEmptyCart = findViewById(R.id.ll_empty_cart);
+        layoutMyCart = findViewById(R.id.rl_my_cart);
+        textViewRestaurantName = findViewById(R.id.tv_restaurant_name);
+        textViewCuisineType = findViewById(R.id.tv_cuisine_types);
+        textViewAddress = findViewById(R.id.tv_address);
+        tv_total_items = findViewById(R.id.tv_total_items);
+        tv_total_price = findViewById(R.id.tv_total_price);
+        tv_book_order = findViewById(R.id.tv_book_order);
+        ll_table_number = findViewById(R.id.ll_table_number);
+        tv_table_number = findViewById(R.id.tv_table_number);
         findViewById(R.id.img_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,8 +282,8 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
                     final Dialog dialog = new Dialog(mContext);
                     dialog.setContentView(R.layout.dialog_action_book_order);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                    textViewCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-                    textViewSubmit = (TextView) dialog.findViewById(R.id.tv_submit);
+                    textViewCancel = dialog.findViewById(R.id.tv_cancel);
+                    textViewSubmit = dialog.findViewById(R.id.tv_submit);
 
                     textViewCancel.setOnClickListener(new View.OnClickListener() {
                         @Override

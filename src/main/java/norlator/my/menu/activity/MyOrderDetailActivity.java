@@ -74,7 +74,7 @@ public class MyOrderDetailActivity extends AppCompatActivity {
     }
 
     private void initElements() {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        mSwipeRefreshLayout = findViewById(R.id.swipeToRefresh);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -85,8 +85,8 @@ public class MyOrderDetailActivity extends AppCompatActivity {
                 getUserOrderList();
             }
         });
-        layoutEmptyOrder = (LinearLayout) findViewById(R.id.ll_empty_order);
-        mRecyclerViewOrderList = (RecyclerView) findViewById(R.id.recyclerView_order_list);
+        layoutEmptyOrder = findViewById(R.id.ll_empty_order);
+        mRecyclerViewOrderList = findViewById(R.id.recyclerView_order_list);
         mRecyclerViewOrderList.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerViewOrderList.setHasFixedSize(true);
 

@@ -36,7 +36,7 @@ Context mContext;
         hlp=new TLHelper(mContext);
         apiService= ApiClient.getClient().create(RestaurantInterface.class);
 
-        textViewOrderDescription=(TextView) findViewById(R.id.tv_order_description);
+        textViewOrderDescription= findViewById(R.id.tv_order_description);
 
 
 

@@ -57,10 +57,10 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initElements() {
-        editTextPassword=(EditText)findViewById(R.id.et_new_password);
-        editTextConfirmPassword=(EditText)findViewById(R.id.et_confirm_password);
-        layoutReset=(LinearLayout)findViewById(R.id.ll_reset);
-        layoutSuccess=(LinearLayout)findViewById(R.id.ll_success);
+        editTextPassword= findViewById(R.id.et_new_password);
+        editTextConfirmPassword= findViewById(R.id.et_confirm_password);
+        layoutReset= findViewById(R.id.ll_reset);
+        layoutSuccess= findViewById(R.id.ll_success);
         layoutReset.setOnClickListener(this);;
         findViewById(R.id.tv_verify_login).setOnClickListener(this);;
 
@@ -83,18 +83,18 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
     private boolean ValidateForm() {
         boolean status=false;
-        stringNewPassword=((EditText)findViewById(R.id.et_new_password)).getText().toString().trim();
-        stringConfirmPassword=((EditText)findViewById(R.id.et_confirm_password)).getText().toString().trim();
+        stringNewPassword=editTextPassword.getText().toString().trim();
+        stringConfirmPassword=editTextConfirmPassword.getText().toString().trim();
 
 
         if (stringNewPassword.isEmpty()) {
             status = true;
-            ((EditText)findViewById(R.id.et_new_password)).setError(mContext.getString(R.string.error_enter_password));
+            editTextPassword.setError(mContext.getString(R.string.error_enter_password));
         }
 
         if (stringConfirmPassword.isEmpty() || !stringNewPassword.equals(stringConfirmPassword)) {
             status = true;
-            ((EditText)findViewById(R.id.et_confirm_password)).setError(mContext.getString(R.string.error_no_match_password));
+            editTextConfirmPassword.setError(mContext.getString(R.string.error_no_match_password));
         }
 
         return status;

@@ -120,7 +120,7 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
         apiService = ApiClient.getClient().create(RestaurantInterface.class);
         cartService = ApiClient.getClient().create(CartInterface.class);
 
-        ratingBar = (RatingBar) findViewById(R.id.rb_rating);
+        ratingBar = findViewById(R.id.rb_rating);
         stars = (LayerDrawable) ratingBar.getProgressDrawable();
         unfilledColor = mContext.getResources().getColor(R.color.colorHintText);
 
@@ -164,26 +164,26 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
     }
 
     private void initElements() {
-        mRecyclerViewRestaurant = (RecyclerView) findViewById(R.id.recyclerView_restaurant_menu);
+        mRecyclerViewRestaurant = findViewById(R.id.recyclerView_restaurant_menu);
         mRecyclerViewRestaurant.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerViewRestaurant.setHasFixedSize(true);
 
-        mImagesBanner = (ViewPager) findViewById(R.id.view_pager_banner);
-        textViewRestaurantName = (TextView) findViewById(R.id.text_restaurant_name);
-        textViewHeadTitle = (TextView) findViewById(R.id.tv_head_title);
-        imageViewEmpty = (ImageView) findViewById(R.id.image_empty);
-        layoutEmpty = (LinearLayout) findViewById(R.id.ll_empty);
-        textViewReviews = (TextView) findViewById(R.id.tv_reviews);
-        textViewCuisineType = (TextView) findViewById(R.id.tv_cuisine_types);
-        textViewLocation = (TextView) findViewById(R.id.tv_location);
+        mImagesBanner = findViewById(R.id.view_pager_banner);
+        textViewRestaurantName = findViewById(R.id.text_restaurant_name);
+        textViewHeadTitle = findViewById(R.id.tv_head_title);
+        imageViewEmpty = findViewById(R.id.image_empty);
+        layoutEmpty = findViewById(R.id.ll_empty);
+        textViewReviews = findViewById(R.id.tv_reviews);
+        textViewCuisineType = findViewById(R.id.tv_cuisine_types);
+        textViewLocation = findViewById(R.id.tv_location);
 
-        layoutLocation = (RelativeLayout) findViewById(R.id.ll_location);
+        layoutLocation = findViewById(R.id.ll_location);
 
-        ll_cart_view = (LinearLayout) findViewById(R.id.ll_cart_view);
+        ll_cart_view = findViewById(R.id.ll_cart_view);
         ll_cart_view.setVisibility(View.GONE);
-        tv_item_count = (TextView) findViewById(R.id.tv_item_count);
-        tv_total_price = (TextView) findViewById(R.id.tv_total_price);
-        ll_view_cart = (LinearLayout) findViewById(R.id.ll_view_cart);
+        tv_item_count = findViewById(R.id.tv_item_count);
+        tv_total_price = findViewById(R.id.tv_total_price);
+        ll_view_cart = findViewById(R.id.ll_view_cart);
         ll_view_cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,9 +211,9 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_action_login_or_signup);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        textViewCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        textViewSubmit = (TextView) dialog.findViewById(R.id.tv_submit);
-        textViewTitleLoginSignUp = (TextView) dialog.findViewById(R.id.tv_title);
+        textViewCancel = dialog.findViewById(R.id.tv_cancel);
+        textViewSubmit = dialog.findViewById(R.id.tv_submit);
+        textViewTitleLoginSignUp = dialog.findViewById(R.id.tv_title);
         textViewTitleLoginSignUp.setText(Html.fromHtml("Please   <font color=\"#3ba6b7\"><i>Login or Sign up </i></font>   before place an order"), TextView.BufferType.SPANNABLE);
 
         // The cart request and the table are stored before the dialog opens, because choosing

@@ -64,16 +64,16 @@ public class SearchRestaurantActivity extends AppCompatActivity {
     }
 
     private void initElements() {
-        mRecyclerViewRestaurant = (RecyclerView) findViewById(R.id.recyclerView_restaurant_by_cuisine);
+        mRecyclerViewRestaurant = findViewById(R.id.recyclerView_restaurant_by_cuisine);
         mRecyclerViewRestaurant.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerViewRestaurant.setHasFixedSize(true);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        layoutEmpty = (LinearLayout) findViewById(R.id.ll_empty_search);
+        progress_bar = findViewById(R.id.progress_bar);
+        layoutEmpty = findViewById(R.id.ll_empty_search);
 
-        et_search = (EditTextRegular) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         et_search.requestFocus();
 
-        img_search_btn = (ImageView) findViewById(R.id.img_search_btn);
+        img_search_btn = findViewById(R.id.img_search_btn);
         findViewById(R.id.img_search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

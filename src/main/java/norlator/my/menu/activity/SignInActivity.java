@@ -70,9 +70,9 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initElements() {
-        editTextEmailId = (EditText) findViewById(R.id.et_emailId);
-        editTextPassword = (EditText) findViewById(R.id.et_password);
-        layoutLogin = (LinearLayout) findViewById(R.id.ll_login);
+        editTextEmailId = findViewById(R.id.et_emailId);
+        editTextPassword = findViewById(R.id.et_password);
+        layoutLogin = findViewById(R.id.ll_login);
         findViewById(R.id.ll_signUp).setOnClickListener(this);
         findViewById(R.id.tv_forgot).setOnClickListener(this);
         findViewById(R.id.tv_skip).setOnClickListener(this);
@@ -102,22 +102,22 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
     private boolean ValidateForm() {
         boolean isError = false;
-        email = ((EditText) findViewById(R.id.et_emailId)).getText().toString().trim();
-        password = ((EditText) findViewById(R.id.et_password)).getText().toString().trim();
+        email = editTextEmailId.getText().toString().trim();
+        password = editTextPassword.getText().toString().trim();
 
         if (!email.isEmpty()) {
             EmailValidator emailValidator = new EmailValidator();
             if (!emailValidator.validate(email)) {
-                ((EditText) findViewById(R.id.et_emailId)).setError(mContext.getString(R.string.error_enter_valid_email));
+                editTextEmailId.setError(mContext.getString(R.string.error_enter_valid_email));
                 isError = true;
             }
         } else {
-            ((EditText) findViewById(R.id.et_emailId)).setError(mContext.getString(R.string.error_enter_email));
+            editTextEmailId.setError(mContext.getString(R.string.error_enter_email));
             isError = true;
         }
 
         if (password.isEmpty()) {
-            ((EditText) findViewById(R.id.et_password)).setError(mContext.getString(R.string.error_enter_password));
+            editTextPassword.setError(mContext.getString(R.string.error_enter_password));
             isError = true;
         }
         return isError;

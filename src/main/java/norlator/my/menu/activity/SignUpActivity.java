@@ -69,15 +69,15 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initElements() {
-        editTextName = (EditText) findViewById(R.id.et_name);
-        editTextMobile = (EditText) findViewById(R.id.et_mobile);
-        editTextEmail = (EditText) findViewById(R.id.et_emailId);
-        editTextPassword = (EditText) findViewById(R.id.et_password);
-        editTextConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
-        spinnerCountry = (Spinner) findViewById(R.id.spinner_country);
-        textViewCountryCode = (TextView) findViewById(R.id.tv_countryCode);
-        checkBoxTermsCondition = (CheckBox) findViewById(R.id.checkbox_termsCondition);
-        textViewTermsConditons = (TextView) findViewById(R.id.tv_termsCondition);
+        editTextName = findViewById(R.id.et_name);
+        editTextMobile = findViewById(R.id.et_mobile);
+        editTextEmail = findViewById(R.id.et_emailId);
+        editTextPassword = findViewById(R.id.et_password);
+        editTextConfirmPassword = findViewById(R.id.et_confirm_password);
+        spinnerCountry = findViewById(R.id.spinner_country);
+        textViewCountryCode = findViewById(R.id.tv_countryCode);
+        checkBoxTermsCondition = findViewById(R.id.checkbox_termsCondition);
+        textViewTermsConditons = findViewById(R.id.tv_termsCondition);
 
 
         findViewById(R.id.img_country_drop_down).setOnClickListener(this);
@@ -107,7 +107,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                         JSONArray jsonResult = jsonObject.getJSONArray("data");
                         Log.e(TAG, "List of Country : " + jsonResult);
-                        List<Country> countries = new ArrayList<>();
+                        ArrayList<Country> countries = new ArrayList<>();
                         for (int i = 0; i < jsonResult.length(); i++) {
                             JSONObject countryObject = jsonResult.getJSONObject(i);
                             Country country = new Country();
@@ -116,7 +116,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             country.setCountry_id(countryObject.getString("id"));
                             countries.add(country);
                         }
-                        generateCountryList((ArrayList<Country>) countries);
+                        generateCountryList(countries);
                     } else {
                         tlHelper.showToast(jsonObject.getString("message"));
                     }

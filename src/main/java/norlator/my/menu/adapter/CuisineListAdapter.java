@@ -146,7 +146,7 @@ public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListViewHold
 
         public RestaurantListProgressViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 }

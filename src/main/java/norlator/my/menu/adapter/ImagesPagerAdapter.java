@@ -60,8 +60,8 @@ public class ImagesPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.item_view_imageview_pager, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView_pager);
-        ImageView imageViewYoutube = (ImageView) itemView.findViewById(R.id.imageView_play);
+        ImageView imageView = itemView.findViewById(R.id.imageView_pager);
+        ImageView imageViewYoutube = itemView.findViewById(R.id.imageView_play);
         Log.e("Mera Media",String.valueOf(mediaList));
         // Restaurant logo is shown first; a video thumbnail or photo replaces it below
         Glide.with(mContext).load(AppConstants.BASE_URL_IMAGE + AppConstants.RESTAURANT_URL_FOLDER +stringRestaurantId+ AppConstants.LOGO + stringRestaurantImage ).into(imageView);

@@ -165,8 +165,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListViewHolder> 
                     dialog.setContentView(R.layout.dialog_action_cancel_order);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                    textViewCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-                    textViewSubmit =(TextView) dialog.findViewById(R.id.tv_submit);
+                    textViewCancel = dialog.findViewById(R.id.tv_cancel);
+                    textViewSubmit = dialog.findViewById(R.id.tv_submit);
 
 
                     textViewCancel.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import norlator.my.menu.callback.OnLoadMoreListener;
 import norlator.my.menu.callback.OnMenuItemSelection;
 import norlator.my.menu.model.DishCategoryModel;
 import norlator.my.menu.model.DishModel;
-import norlator.my.menu.model.PhotoModel;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -105,7 +104,7 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
                 if (dishModel.getPhotos()!=null){
                     restaurantListViewHolder.imageViewEmpty.setVisibility(View.GONE);
                     Glide.with(mContext)
-                            .load(((PhotoModel) dishModel.getPhotos().get(0)).getPhoto_name())
+                            .load(dishModel.getPhotos().get(0).getPhoto_name())
                             .into(restaurantListViewHolder.imageRestaurant);
                 }
                 else {

@@ -222,7 +222,7 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListVi
 
         public RestaurantListProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

@@ -90,7 +90,7 @@ public class RatingReviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initElements() {
-        ratingBar = (RatingBar) findViewById(R.id.rating_bar_id);
+        ratingBar = findViewById(R.id.rating_bar_id);
         // A RatingBar's progress drawable is a layer list: 0 is the empty-star background, 1 is
         // secondary progress, 2 is the filled stars.
         stars = (LayerDrawable) ratingBar.getProgressDrawable();

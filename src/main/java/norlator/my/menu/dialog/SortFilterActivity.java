@@ -69,21 +69,21 @@ public class SortFilterActivity extends AppCompatActivity implements View.OnClic
         this.hlp = new TLHelper(mContext);
         apiService = ApiClient.getClient().create(RestaurantInterface.class);
 
-        this.filterOptionsList = (ListView) findViewById(R.id.filterOption_listView);
+        this.filterOptionsList = findViewById(R.id.filterOption_listView);
 
-        this.img_close = (ImageView) findViewById(R.id.img_close);
+        this.img_close = findViewById(R.id.img_close);
         this.img_close.setOnClickListener(this);
 
-        this.applyTv = (TextView) findViewById(R.id.apply_tv);
+        this.applyTv = findViewById(R.id.apply_tv);
         this.applyTv.setOnClickListener(this);
 
-        this.text_sort_by = (TextView) findViewById(R.id.text_sort_by);
+        this.text_sort_by = findViewById(R.id.text_sort_by);
         this.text_sort_by.setOnClickListener(this);
 
-        this.text_cuisine = (TextView) findViewById(R.id.text_cuisine);
+        this.text_cuisine = findViewById(R.id.text_cuisine);
         this.text_cuisine.setOnClickListener(this);
 
-        clearTv = (TextView) findViewById(R.id.clear_tv);
+        clearTv = findViewById(R.id.clear_tv);
         clearTv.setOnClickListener(this);
 
         callType = getIntent().getStringExtra("CALL_TYPE");

@@ -93,10 +93,10 @@ public class NearMeFragment extends Fragment {
                 getRestaurants(selectedSort, selectedFilter);
             }
         });
-        mRecyclerViewRestaurant = (RecyclerView) view.findViewById(R.id.recyclerView_restaurant_near_me);
+        mRecyclerViewRestaurant = view.findViewById(R.id.recyclerView_restaurant_near_me);
         mRecyclerViewRestaurant.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerViewRestaurant.setHasFixedSize(true);
-        img_sort = (ImageView) view.findViewById(R.id.img_sort);
+        img_sort = view.findViewById(R.id.img_sort);
         img_sort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class NearMeFragment extends Fragment {
                 startActivityForResult(sort, AppConstants.RequestCode.CALL_FOR_RESTAURANT_SORT_FILTER);
             }
         });
-        img_map = (ImageView) view.findViewById(R.id.img_map);
+        img_map = view.findViewById(R.id.img_map);
         img_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class NearMeFragment extends Fragment {
                 startActivity(map);
             }
         });
-        mRecyclerViewBanner = (RecyclerView) view.findViewById(R.id.rv_banner);
+        mRecyclerViewBanner = view.findViewById(R.id.rv_banner);
         mRecyclerViewBanner.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         mRecyclerViewBanner.setHasFixedSize(true);
     }

@@ -27,7 +27,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_you_tube_player);
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubeView = findViewById(R.id.youtube_view);
         youTubeView.initialize(AppConstants.API_YOU_TUBE, this);
         Intent intent = getIntent();
         // If the YOUTUBE_URL extra is missing, this is null and onInitializationSuccess throws
