@@ -256,9 +256,9 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
             }
         }
 
-        tv_total_items.setText(String.format("%s", String.valueOf(qty)));
-        tv_table_number.setText(String.format("%s", String.valueOf(getTableNumber())));
-        tv_total_price.setText("KD " + String.format("%s", totalAmount.stripTrailingZeros().toPlainString()));
+        tv_total_items.setText(String.valueOf(qty));
+        tv_table_number.setText(getTableNumber());
+        tv_total_price.setText("KD " + totalAmount.stripTrailingZeros().toPlainString());
         // Removing the last item syncs the empty cart to the server and leaves this screen.
         if (selectedMenuList.size() == 0) {
             updateCartAndBack();

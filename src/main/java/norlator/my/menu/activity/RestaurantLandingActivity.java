@@ -515,7 +515,7 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
             ll_cart_view.setVisibility(View.VISIBLE);
             // The count sums quantities, e.g. 2 of one dish and 1 of another show "3 Item".
             tv_item_count.setText(String.format("%s Item", String.valueOf(total_count)));
-            tv_total_price.setText("KD " + String.format("%s", total_price.stripTrailingZeros().toPlainString()));
+            tv_total_price.setText("KD " + total_price.stripTrailingZeros().toPlainString());
         } else {
             ll_cart_view.setVisibility(View.GONE);
         }

@@ -143,8 +143,7 @@ public class SearchRestaurantActivity extends AppCompatActivity {
                             ArrayList<SearchRestaurantModel> dataModelArrayList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                SearchRestaurantModel dataModel = new SearchRestaurantModel(jsonObject);
-                                dataModelArrayList.add(dataModel);
+                                dataModelArrayList.add(new SearchRestaurantModel(jsonObject));
                             }
                             RestaurantLists = dataModelArrayList;
                             renderWatchList();//bindData to views

@@ -68,8 +68,7 @@ public class WhyMyMenuActivity extends AppCompatActivity {
     }
 
     private void getWhyMyMenuDetail() {
-        String jwtToken = prefStorage.getJwtToken();
-        stringAuthorization = "Bearer " + jwtToken;
+        stringAuthorization = "Bearer " + prefStorage.getJwtToken();
         hlp.showLoader("Please wait ...");
         Call<JsonElement> loginCall = apiService.getWhyMyMenuDetail(stringAuthorization,
                 "1");

@@ -39,8 +39,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerViewHolder> {
         // create a new view
         View rowRestList = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_item_view, parent, false);
 
-        BannerViewHolder ml = new BannerViewHolder(rowRestList);
-        return ml;
+        return new BannerViewHolder(rowRestList);
 
     }
 

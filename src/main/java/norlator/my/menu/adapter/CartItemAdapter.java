@@ -34,8 +34,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
         // create a new view
         View rowRestList = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_cart_item_view, parent, false);
 
-        CartItemViewHolder ml = new CartItemViewHolder(rowRestList);
-        return ml;
+        return new CartItemViewHolder(rowRestList);
     }
 
     @Override

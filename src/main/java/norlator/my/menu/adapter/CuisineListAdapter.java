@@ -81,8 +81,7 @@ public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListViewHold
         // create a new view
         View rowRestList = LayoutInflater.from(parent.getContext()).inflate(R.layout.cuisine_list_view, parent, false);
 
-        CuisineListViewHolder ml = new CuisineListViewHolder(rowRestList);
-        return ml;
+        return new CuisineListViewHolder(rowRestList);
 
     }
 

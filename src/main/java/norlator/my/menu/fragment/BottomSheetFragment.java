@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialogFragment;
@@ -106,8 +105,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 
             ratingBar.setRating(Float.parseFloat(restaurantModel.getRating()));
 
-            Drawable color = stars.getDrawable(2);
-            color.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
+            stars.getDrawable(2).setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
 
         } else {
             // No rating: only the background layer is tinted, so every star shows in the hint

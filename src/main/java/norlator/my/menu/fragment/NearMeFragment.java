@@ -213,9 +213,7 @@ public class NearMeFragment extends Fragment {
                                 Log.e(TAG, "List of Banner : " + jsonArrayBanner);
                                 ArrayList<FeaturedBannerModel> bannerListTemp = new ArrayList<>();
                                 for (int i = 0; i < jsonArrayBanner.length(); i++) {
-                                    JSONObject b_object = jsonArrayBanner.getJSONObject(i);
-                                    FeaturedBannerModel bannerModel = new FeaturedBannerModel(b_object);
-                                    bannerListTemp.add(bannerModel);
+                                    bannerListTemp.add(new FeaturedBannerModel(jsonArrayBanner.getJSONObject(i)));
                                 }
                                 featuredBannerModels = bannerListTemp;
                             }
@@ -223,9 +221,7 @@ public class NearMeFragment extends Fragment {
                         Log.e(TAG, "List of Restaurant : " + jsonArrayData);
                         restaurantListTemp = new ArrayList<>();
                         for (int i = 0; i < jsonArrayData.length(); i++) {
-                            JSONObject object = jsonArrayData.getJSONObject(i);
-                            RestaurantModel restaurantModel = new RestaurantModel(object);
-                            restaurantListTemp.add(restaurantModel);
+                            restaurantListTemp.add(new RestaurantModel(jsonArrayData.getJSONObject(i)));
                         }
                         // Removes the trailing null loading footer added by onLoadMore before new
                         // rows are appended. After the removal, size() equals the footer's old

@@ -235,8 +235,7 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
                                 ArrayList<FeaturedBannerModel> tempFeatureBanner = new ArrayList<>();
                                 for (int i = 0; i < arrayFeatureBanner.length(); i++) {
                                     JSONObject object = arrayFeatureBanner.getJSONObject(i);
-                                    FeaturedBannerModel objFeatureBanner = new FeaturedBannerModel(object);
-                                    tempFeatureBanner.add(objFeatureBanner);
+                                    tempFeatureBanner.add(new FeaturedBannerModel(object));
                                 }
                                 featuredBannerModels = tempFeatureBanner;
                             }
@@ -248,8 +247,7 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
                         for (int i = 0; i < arrayRestaurant.length(); i++) {
 
                             JSONObject object = arrayRestaurant.getJSONObject(i);
-                            RestaurantModel objRestaurantList = new RestaurantModel(object);
-                            tempRestaurants.add(objRestaurantList);
+                            tempRestaurants.add(new RestaurantModel(object));
 
                         }
 
