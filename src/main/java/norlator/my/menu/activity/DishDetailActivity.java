@@ -82,14 +82,14 @@ public class DishDetailActivity extends AppCompatActivity implements View.OnClic
 
             LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
             int color = getApplicationContext().getResources().getColor(R.color.colorHintText);
-            if (android.os.Build.VERSION.SDK_INT >= 21)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                 stars.getDrawable(0).setTint(color);
             else
                 stars.getDrawable(0).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             if (selectedDish.getAvg_rating() != null && !selectedDish.getAvg_rating().equalsIgnoreCase("null")) {
                 ratingBar.setRating(Float.parseFloat(selectedDish.getAvg_rating()));
                 stars.getDrawable(2).setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
-            } else if (android.os.Build.VERSION.SDK_INT >= 21)
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                 stars.getDrawable(0).setTint(color);
             else
                 stars.getDrawable(0).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

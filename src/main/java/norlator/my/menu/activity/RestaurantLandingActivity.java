@@ -432,10 +432,10 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
                 }
             }
         } else if (requestCode == AppConstants.RequestCode.CALL_FOR_MY_CART) {
-            // 0 is RESULT_CANCELED: the cart screen was left without ordering and returns its
+            // RESULT_CANCELED: the cart screen was left without ordering and returns its
             // edited dish list, which is copied back into the menu. RESULT_OK closes this screen
             // as well.
-            if (responseCode == 0) {
+            if (responseCode == Activity.RESULT_CANCELED) {
                 ArrayList<SelectedDishModel> updateSelectedDish = (ArrayList<SelectedDishModel>) intent.getSerializableExtra("SELECTED_DISH_LIST");
                 updateMyCart(updateSelectedDish);
             } else if (responseCode == Activity.RESULT_OK) {

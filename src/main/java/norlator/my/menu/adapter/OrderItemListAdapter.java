@@ -54,7 +54,7 @@ public class OrderItemListAdapter extends RecyclerView.Adapter<OrderItemListView
         // exists only from API 21, so older versions use a color filter instead.
         LayerDrawable stars = (LayerDrawable) holder.ratingBar.getProgressDrawable();
         int defaultColor = this.mContext.getResources().getColor(R.color.colorHintText);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             stars.getDrawable(0).setTint(defaultColor);
         } else {

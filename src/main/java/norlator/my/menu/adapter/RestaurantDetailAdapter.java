@@ -65,7 +65,7 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
             int Color_GREY = mContext.getResources().getColor(R.color.colorHintText);
             // setTint needs API 21. Older devices get the same grey through a SRC_ATOP colour
             // filter.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 stars.getDrawable(0).setTint(Color_GREY);
             } else {
                 stars.getDrawable(0).setColorFilter(Color_GREY, PorterDuff.Mode.SRC_ATOP);
@@ -92,7 +92,7 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
                     stars.getDrawable(2).setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                 }
                 else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         stars.getDrawable(0).setTint(Color_GREY);
                     } else {
                         stars.getDrawable(0).setColorFilter(Color_GREY, PorterDuff.Mode.SRC_ATOP);

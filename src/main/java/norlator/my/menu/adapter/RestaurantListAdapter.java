@@ -112,7 +112,7 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListVi
             if (restaurantModelList.get(position)!=null){
                 final LayerDrawable stars = (LayerDrawable) restaurantListViewHolder.ratingBar.getProgressDrawable();
                 int Color_GREY = mContext.getResources().getColor(R.color.colorHintText);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     stars.getDrawable(0).setTint(Color_GREY);
                 } else {
                     stars.getDrawable(0).setColorFilter(Color_GREY, PorterDuff.Mode.SRC_ATOP);
@@ -151,7 +151,7 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListVi
                     }
                     else {
                         restaurantListViewHolder.ratingBar.setRating(0);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             stars.getDrawable(0).setTint(Color_GREY);
                         } else {
                             stars.getDrawable(0).setColorFilter(Color_GREY, PorterDuff.Mode.SRC_ATOP);

@@ -53,7 +53,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListViewHolder
             int Color_GREY = mContext.getResources().getColor(R.color.colorHintText);
             // setTint exists from API 21. Older devices use a SRC_ATOP colour filter for the same
             // grey.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 stars.getDrawable(0).setTint(Color_GREY);
             } else {
                 stars.getDrawable(0).setColorFilter(Color_GREY, PorterDuff.Mode.SRC_ATOP);

@@ -97,7 +97,7 @@ public class RatingReviewActivity extends AppCompatActivity implements View.OnCl
         // tint the background (empty) star layer
         int color = getResources().getColor(R.color.colorHintText);
         // setTint exists only from API 21, so older devices get a color filter instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stars.getDrawable(0).setTint(color);
         } else {
             stars.getDrawable(0).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
