@@ -47,7 +47,7 @@ public class CuisineRestaurantActivity extends AppCompatActivity {
     TLHelper hlp;
     RestaurantInterface apiService;
     CuisineModel cuisineModel;
-    ArrayList<RestaurantModel> RestaurantLists = new ArrayList<>();
+    ArrayList<RestaurantModel> restaurantLists = new ArrayList<>();
     ArrayList<SortFilterOptionModel> filterListOption = new ArrayList<>(), sortListOption = new ArrayList<>();
     String stringAuthorization, selectedSort = "";
     int pageNo = 0;
@@ -156,12 +156,12 @@ public class CuisineRestaurantActivity extends AppCompatActivity {
                         }
                         removeLoadingFooter();
                         if (pageNo == 1) {
-                            RestaurantLists = tempRestaurants;
+                            restaurantLists = tempRestaurants;
                             renderRestaurantList();
                         } else if (tempRestaurants.size() > 0 && mRestaurantAdapter != null) {
                             for (int i = 0; i < tempRestaurants.size(); i++) {
-                                RestaurantLists.add(tempRestaurants.get(i));
-                                mRestaurantAdapter.notifyItemInserted(RestaurantLists.size() - 1);
+                                restaurantLists.add(tempRestaurants.get(i));
+                                mRestaurantAdapter.notifyItemInserted(restaurantLists.size() - 1);
                             }
                             mRestaurantAdapter.setLoaded();
                         }
@@ -189,26 +189,26 @@ public class CuisineRestaurantActivity extends AppCompatActivity {
      * Drops the trailing null that stands for the loading footer.
      */
     private void removeLoadingFooter() {
-        if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
-            RestaurantLists.remove(RestaurantLists.size() - 1);
-            mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+        if (restaurantLists.size() > 0 && restaurantLists.get(restaurantLists.size() - 1) == null) {
+            restaurantLists.remove(restaurantLists.size() - 1);
+            mRestaurantAdapter.notifyItemRemoved(restaurantLists.size());
         }
     }
 
     private void renderRestaurantList() {
-        if (RestaurantLists.size() > 0) {
-            mRestaurantAdapter = new RestaurantListAdapter(mContext, mRecyclerViewRestaurant, RestaurantLists, AppConstants.RESTAURANT_BY_CUISINE);
+        if (restaurantLists.size() > 0) {
+            mRestaurantAdapter = new RestaurantListAdapter(mContext, mRecyclerViewRestaurant, restaurantLists, AppConstants.RESTAURANT_BY_CUISINE);
             mRecyclerViewRestaurant.setAdapter(mRestaurantAdapter);
             mRecyclerViewRestaurant.setVisibility(View.VISIBLE);
             mRestaurantAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
                     // A null entry shows the loading footer while the next page loads.
-                    if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) != null) {
-                        RestaurantLists.add(null);
-                        mRestaurantAdapter.notifyItemInserted(RestaurantLists.size() - 1);
+                    if (restaurantLists.size() > 0 && restaurantLists.get(restaurantLists.size() - 1) != null) {
+                        restaurantLists.add(null);
+                        mRestaurantAdapter.notifyItemInserted(restaurantLists.size() - 1);
                     }
-                    if (RestaurantLists.size() > 0) {
+                    if (restaurantLists.size() > 0) {
                         getRestaurants(selectedSort);
                     }
                 }

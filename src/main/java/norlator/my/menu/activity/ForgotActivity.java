@@ -75,7 +75,7 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    public boolean ValidateForm() {
+    public boolean hasFormErrors() {
         boolean error = false;
         mobileNo = editTextMobileNo.getText().toString().trim();
 
@@ -87,7 +87,7 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void actionForgotPassword() {
-        if (ValidateForm()) return;
+        if (hasFormErrors()) return;
         Log.e(TAG, "Calling API");
         Log.e(TAG, "Mobile  : " + mobileNo);
         try {

@@ -45,7 +45,7 @@ public class MapActivity extends AppCompatActivity {
     GPSTracker gpsTracker;
     String stringAuthorization;
     double userLatitude, userLongitude;
-    ArrayList<RestaurantModel> RestaurantLists = new ArrayList<>();
+    ArrayList<RestaurantModel> restaurantLists = new ArrayList<>();
     FrameLayout layoutMap;
 
     @Override
@@ -90,9 +90,9 @@ public class MapActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(apiResponse);
                     if (jsonObject.getString("success").equalsIgnoreCase("1")) {
                         JSONArray arrayRestaurant = jsonObject.getJSONObject("data").getJSONArray("list");
-                        RestaurantLists = new ArrayList<>();
+                        restaurantLists = new ArrayList<>();
                         for (int i = 0; i < arrayRestaurant.length(); i++) {
-                            RestaurantLists.add(new RestaurantModel(arrayRestaurant.getJSONObject(i)));
+                            restaurantLists.add(new RestaurantModel(arrayRestaurant.getJSONObject(i)));
                         }
                         // The markers need the map area's size, known once it is laid out.
                         layoutMap.post(new Runnable() {
@@ -123,7 +123,7 @@ public class MapActivity extends AppCompatActivity {
         double cosLatitude = Math.cos(Math.toRadians(userLatitude));
         ArrayList<double[]> offsets = new ArrayList<>();
         double maxOffset = 0;
-        for (RestaurantModel model : RestaurantLists) {
+        for (RestaurantModel model : restaurantLists) {
             double dx = (Double.parseDouble(model.getLongitude()) - userLongitude) * cosLatitude;
             double dy = Double.parseDouble(model.getLatitude()) - userLatitude;
             offsets.add(new double[]{dx, dy});
@@ -134,8 +134,8 @@ public class MapActivity extends AppCompatActivity {
         double scale = maxOffset > 0 ? 0.8 * Math.min(layoutMap.getWidth(), layoutMap.getHeight()) / 2 / maxOffset : 0;
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        for (int i = 0; i < RestaurantLists.size(); i++) {
-            final RestaurantModel model = RestaurantLists.get(i);
+        for (int i = 0; i < restaurantLists.size(); i++) {
+            final RestaurantModel model = restaurantLists.get(i);
             TextView marker = (TextView) inflater.inflate(R.layout.map_marker_view, layoutMap, false);
             marker.setText(model.getName());
             // Markers are centred in the area like the user marker, then moved by their offset;

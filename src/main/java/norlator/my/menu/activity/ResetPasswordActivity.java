@@ -81,7 +81,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private boolean ValidateForm() {
+    private boolean hasFormErrors() {
         boolean status=false;
         stringNewPassword=editTextPassword.getText().toString().trim();
         stringConfirmPassword=editTextConfirmPassword.getText().toString().trim();
@@ -101,7 +101,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     }
 
     private void actionResetPassword() {
-        if(ValidateForm()){
+        if(hasFormErrors()){
             return;
         }
         Log.e(TAG,"Calling API");

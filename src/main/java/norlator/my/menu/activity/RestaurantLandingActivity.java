@@ -70,7 +70,7 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
 
     String TAG = RestaurantLandingActivity.class.getSimpleName();
     Context mContext;
-    ArrayList<RestaurantModel> RestaurantLists;
+    ArrayList<RestaurantModel> restaurantLists;
 
     RestaurantInterface apiService;
     CartInterface cartService;
@@ -115,7 +115,7 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
 
         prefStorage = new PrefStorage(mContext);
         hlp = new TLHelper(mContext);
-        RestaurantLists = new ArrayList<>();
+        restaurantLists = new ArrayList<>();
 
         apiService = ApiClient.getClient().create(RestaurantInterface.class);
         cartService = ApiClient.getClient().create(CartInterface.class);
@@ -281,12 +281,12 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
                 Log.e(TAG, "Api Response : " + responses);
 
                 try {
-                    JSONObject Jobject = new JSONObject(responses);
+                    JSONObject jObject = new JSONObject(responses);
                     // "success" is compared as text. "1" renders the page and "0" shows the empty
                     // layout. Any other value shows a toast only when the message contains
                     // "error". A missing key throws JSONException, which is caught below.
-                    if (Jobject.getString("success").equalsIgnoreCase("1")) {
-                        JSONObject dataObject = Jobject.getJSONObject("data");
+                    if (jObject.getString("success").equalsIgnoreCase("1")) {
+                        JSONObject dataObject = jObject.getJSONObject("data");
                         JSONArray restaurantArray = dataObject.getJSONArray("list");
                         Log.e(TAG, "List of Restaurant Detail: " + restaurantArray);
                         textViewRestaurantName.setText(restaurantArray.getJSONObject(0).getString("name"));
@@ -319,10 +319,10 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
 
                         restaurantLandingModel = new RestaurantLandingModel(restaurantArray.getJSONObject(0));
                         renderRestaurantDetails();
-                    } else if (Jobject.getString("success").equalsIgnoreCase("0")) {
+                    } else if (jObject.getString("success").equalsIgnoreCase("0")) {
                         layoutEmpty.setVisibility(View.VISIBLE);
-                    } else if (Jobject.getString("message").contains("error")) {
-                        hlp.showToast(Jobject.getString("message"));
+                    } else if (jObject.getString("message").contains("error")) {
+                        hlp.showToast(jObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -363,7 +363,7 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
         if (restaurantLandingModel.getMenuList().size() > 0) {
             restaurantMenuList = restaurantLandingModel.getMenuList();
 
-            UpdateRestaurantMenuList();
+            updateRestaurantMenuList();
 
             mRestaurantDetailAdapter = new RestaurantDetailAdapter(mContext, restaurantMenuList, this);
             mRecyclerViewRestaurant.setAdapter(mRestaurantDetailAdapter);
@@ -378,7 +378,7 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
         }
     }
 
-    private void UpdateRestaurantMenuList() {
+    private void updateRestaurantMenuList() {
         // Saved quantities are restored only when the first entry of the shared selection belongs
         // to this restaurant. The whole list is taken to hold one restaurant's dishes.
         if (MyMenuFilterData.selectedMenuList.size() > 0 && MyMenuFilterData.selectedMenuList.get(0).getRestaurant_id().equals(stringRestaurantId)) {
@@ -537,14 +537,14 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
                     Log.e(TAG, "Api Response : " + responses);
 
                     try {
-                        JSONObject Jobject = new JSONObject(responses);
+                        JSONObject jObject = new JSONObject(responses);
                         // This endpoint reports success in "status" as the text "true", unlike the
                         // "success" code used by the detail call. Any other value shows the server
                         // message and stays on this screen.
-                        if (Jobject.getString("status").equalsIgnoreCase("true")) {
+                        if (jObject.getString("status").equalsIgnoreCase("true")) {
                             gotToMyCart();
                         } else {
-                            hlp.showToast(Jobject.getString("message"));
+                            hlp.showToast(jObject.getString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

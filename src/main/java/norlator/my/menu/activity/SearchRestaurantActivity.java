@@ -42,7 +42,7 @@ public class SearchRestaurantActivity extends AppCompatActivity {
     TLHelper hlp;
     RestaurantInterface apiService;
     int pageNo = 0;
-    ArrayList<SearchRestaurantModel> RestaurantLists;
+    ArrayList<SearchRestaurantModel> restaurantLists;
     RecyclerView mRecyclerViewRestaurant;
     SearchRestaurantListAdapter mRestaurantAdapter;
     String stringAuthorization;
@@ -59,7 +59,7 @@ public class SearchRestaurantActivity extends AppCompatActivity {
         mContext = this;
         prefStorage = new PrefStorage(mContext);
         hlp = new TLHelper(mContext);
-        RestaurantLists = new ArrayList<>();
+        restaurantLists = new ArrayList<>();
         apiService = ApiClient.getClient().create(RestaurantInterface.class);
     }
 
@@ -112,7 +112,7 @@ public class SearchRestaurantActivity extends AppCompatActivity {
                     img_search_btn.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_search));
                     progress_bar.setVisibility(View.GONE);
                     layoutEmpty.setVisibility(View.VISIBLE);
-                    RestaurantLists.clear();
+                    restaurantLists.clear();
                     if (mRestaurantAdapter != null) {
                         mRestaurantAdapter.notifyDataSetChanged();
                     }
@@ -145,7 +145,7 @@ public class SearchRestaurantActivity extends AppCompatActivity {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 dataModelArrayList.add(new SearchRestaurantModel(jsonObject));
                             }
-                            RestaurantLists = dataModelArrayList;
+                            restaurantLists = dataModelArrayList;
                             renderWatchList();//bindData to views
                         } else {
                             mRecyclerViewRestaurant.setVisibility(View.GONE);
@@ -174,8 +174,8 @@ public class SearchRestaurantActivity extends AppCompatActivity {
     }
 
     private void renderWatchList() {
-        if (RestaurantLists.size() > 0) {
-            mRestaurantAdapter = new SearchRestaurantListAdapter(mContext, RestaurantLists);
+        if (restaurantLists.size() > 0) {
+            mRestaurantAdapter = new SearchRestaurantListAdapter(mContext, restaurantLists);
             mRecyclerViewRestaurant.setAdapter(mRestaurantAdapter);
             mRestaurantAdapter.notifyDataSetChanged();
             mRecyclerViewRestaurant.setVisibility(View.VISIBLE);

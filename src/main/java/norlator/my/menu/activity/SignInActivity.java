@@ -100,7 +100,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private boolean ValidateForm() {
+    private boolean hasFormErrors() {
         boolean isError = false;
         email = editTextEmailId.getText().toString().trim();
         password = editTextPassword.getText().toString().trim();
@@ -124,7 +124,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void actionLogin() {
-        if(ValidateForm()){
+        if(hasFormErrors()){
             return;
         }
         Log.e(TAG, "Calling API");

@@ -65,7 +65,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         tlHelper = new TLHelper(mContext);
         apiService = ApiClient.getClient().create(AuthInterface.class);
         initElements();
-        GetCountryList();
+        getCountryList();
     }
 
     private void initElements() {
@@ -89,7 +89,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    private void GetCountryList() {
+    private void getCountryList() {
         tlHelper.showLoader("Please wait ...");
         Call<JsonElement> call = apiService.getCountryList();
         call.enqueue(new Callback<JsonElement>() {
@@ -295,16 +295,16 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         jsonObject.addProperty("country_code", stringCountryCode);
         jsonObject.addProperty("terms_condition", stringTermsCondition);
         jsonObject.addProperty("device_type", "android");
-        Call<JsonElement> SignUpCall = apiService.signUp(jsonObject);
-        SignUpCall.enqueue(new Callback<JsonElement>() {
+        Call<JsonElement> signUpCall = apiService.signUp(jsonObject);
+        signUpCall.enqueue(new Callback<JsonElement>() {
             @Override
-            public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> SignUpResponse) {
+            public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> signUpResponse) {
                 tlHelper.hideLoader();
-                if (SignUpResponse.body() == null) {
+                if (signUpResponse.body() == null) {
                     tlHelper.serverError();
                     return;
                 }
-                String jsonResponse = SignUpResponse.body().toString();
+                String jsonResponse = signUpResponse.body().toString();
                 Log.e(TAG, "Api Response received");
                 try {
                     JSONObject jsonOutputObject = new JSONObject(jsonResponse);

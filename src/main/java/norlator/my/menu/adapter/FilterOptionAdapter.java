@@ -24,27 +24,27 @@ import java.util.ArrayList;
 public class FilterOptionAdapter extends BaseAdapter {
 
     LayoutInflater mInflater;
-    ArrayList<SortFilterOptionModel> FilterList;
+    ArrayList<SortFilterOptionModel> filterList;
     Context mContext;
     OnSortFilterSelection onSortFilterSelection;
     String selected_category = null;
 
-    public FilterOptionAdapter(Context Context, ArrayList<SortFilterOptionModel> Menu,String selected_category,OnSortFilterSelection onSortFilterSelection) {
-        this.mContext = Context;
+    public FilterOptionAdapter(Context context, ArrayList<SortFilterOptionModel> filterList,String selected_category,OnSortFilterSelection onSortFilterSelection) {
+        this.mContext = context;
         mInflater = LayoutInflater.from(this.mContext);
-        this.FilterList = Menu;
+        this.filterList = filterList;
         this.selected_category = selected_category;
         this.onSortFilterSelection = onSortFilterSelection;
     }
 
     @Override
     public int getCount() {
-        return FilterList.size();
+        return filterList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return FilterList.get(position);
+        return filterList.get(position);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class FilterOptionAdapter extends BaseAdapter {
             } else {
             holder = (ViewHolder) view.getTag();
             }
-        final SortFilterOptionModel selected_filter = FilterList.get(pos);
+        final SortFilterOptionModel selected_filter = filterList.get(pos);
         holder.tv_name.setText(selected_filter.getName());
         // selected_category must be non-null. It is compared ignoring case, so "sort" also selects
         // Sort mode.

@@ -34,8 +34,8 @@ public class OrderItemListAdapter extends RecyclerView.Adapter<OrderItemListView
     private String stringOrderId;
 
 
-    public OrderItemListAdapter(Context _mContext, ArrayList<OrderItemModel> orderItemModelsList, ArrayList<OrderModel> orderModelList) {
-        this.mContext = _mContext;
+    public OrderItemListAdapter(Context context, ArrayList<OrderItemModel> orderItemModelsList, ArrayList<OrderModel> orderModelList) {
+        this.mContext = context;
         this.orderDishItemModelsList = orderItemModelsList;
         this.orderModelList = orderModelList;
     }

@@ -57,8 +57,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListViewHolder> 
     TLHelper hlp;
 
 
-    public OrderListAdapter(Context _mContext, RecyclerView recyclerView, ArrayList<OrderModel> orderModelList) {
-        this.mContext = _mContext;
+    public OrderListAdapter(Context context, RecyclerView recyclerView, ArrayList<OrderModel> orderModelList) {
+        this.mContext = context;
         this.orderModelList = orderModelList;
         // One API service and one helper per adapter, shared by every cancel request.
         apiService = ApiClient.getClient().create(RestaurantInterface.class);
@@ -212,7 +212,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListViewHolder> 
             }
                 // Example: prices [3, 2] and quantities [2, 4] give [14, 6], shown as "KD 14" and
                 // "6"; prices [1.250] and quantities [2] show "KD 2.5".
-                ArrayList<BigDecimal>result = return_sum(prices,quantity);
+                ArrayList<BigDecimal>result = sumPricesAndQuantities(prices,quantity);
                 holder.textViewTotalPrice.setText("KD " + result.get(0).stripTrailingZeros().toPlainString());
                 holder.textViewTotalDish.setText(result.get(1).toPlainString());
             } catch (JSONException e) {
@@ -235,20 +235,20 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListViewHolder> 
 
 
     // Returns [total price, total quantity]
-    private ArrayList<BigDecimal> return_sum(ArrayList<BigDecimal> list1, ArrayList<Integer> list2){
-        ArrayList<BigDecimal> list = new ArrayList<>();
-        BigDecimal prod = BigDecimal.ZERO;
+    private ArrayList<BigDecimal> sumPricesAndQuantities(ArrayList<BigDecimal> prices, ArrayList<Integer> quantities){
+        ArrayList<BigDecimal> totals = new ArrayList<>();
+        BigDecimal totalPrice = BigDecimal.ZERO;
         int items = 0;
-        // list2 must be at least as long as list1. Extra entries in list2 are ignored.
-        for (int i = 0; i < list1.size() ; i++){
-            BigDecimal mult = list1.get(i).multiply(new BigDecimal(list2.get(i)));
-            items = items + list2.get(i);
-            prod = prod.add(mult);
+        // quantities must be at least as long as prices. Extra entries in quantities are ignored.
+        for (int i = 0; i < prices.size() ; i++){
+            BigDecimal linePrice = prices.get(i).multiply(new BigDecimal(quantities.get(i)));
+            items = items + quantities.get(i);
+            totalPrice = totalPrice.add(linePrice);
         }
-        list.add(prod);
-        list.add(new BigDecimal(items));
+        totals.add(totalPrice);
+        totals.add(new BigDecimal(items));
 
-        return list;
+        return totals;
 
     }
 

@@ -62,13 +62,13 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
             // filled progress. Layer 0 is tinted grey on every bind so a recycled holder starts
             // from the same look.
             final LayerDrawable stars = (LayerDrawable) restaurantListViewHolder.ratingBar.getProgressDrawable();
-            int Color_GREY = mContext.getResources().getColor(R.color.colorHintText);
+            int unfilledColor = mContext.getResources().getColor(R.color.colorHintText);
             // setTint needs API 21. Older devices get the same grey through a SRC_ATOP colour
             // filter.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                stars.getDrawable(0).setTint(Color_GREY);
+                stars.getDrawable(0).setTint(unfilledColor);
             } else {
-                stars.getDrawable(0).setColorFilter(Color_GREY, PorterDuff.Mode.SRC_ATOP);
+                stars.getDrawable(0).setColorFilter(unfilledColor, PorterDuff.Mode.SRC_ATOP);
             }
 
             // A header shows only the section title and hides the dish card. A dish does the
@@ -93,9 +93,9 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
                 }
                 else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        stars.getDrawable(0).setTint(Color_GREY);
+                        stars.getDrawable(0).setTint(unfilledColor);
                     } else {
-                        stars.getDrawable(0).setColorFilter(Color_GREY, PorterDuff.Mode.SRC_ATOP);
+                        stars.getDrawable(0).setColorFilter(unfilledColor, PorterDuff.Mode.SRC_ATOP);
                     }
                 }
 

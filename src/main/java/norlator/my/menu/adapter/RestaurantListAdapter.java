@@ -111,11 +111,11 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListVi
         else {
             if (restaurantModelList.get(position)!=null){
                 final LayerDrawable stars = (LayerDrawable) restaurantListViewHolder.ratingBar.getProgressDrawable();
-                int Color_GREY = mContext.getResources().getColor(R.color.colorHintText);
+                int unfilledColor = mContext.getResources().getColor(R.color.colorHintText);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    stars.getDrawable(0).setTint(Color_GREY);
+                    stars.getDrawable(0).setTint(unfilledColor);
                 } else {
-                    stars.getDrawable(0).setColorFilter(Color_GREY, PorterDuff.Mode.SRC_ATOP);
+                    stars.getDrawable(0).setColorFilter(unfilledColor, PorterDuff.Mode.SRC_ATOP);
                 }
                 final RestaurantModel model = restaurantModelList.get(position);
                 if (model!=null){
@@ -152,9 +152,9 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListVi
                     else {
                         restaurantListViewHolder.ratingBar.setRating(0);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            stars.getDrawable(0).setTint(Color_GREY);
+                            stars.getDrawable(0).setTint(unfilledColor);
                         } else {
-                            stars.getDrawable(0).setColorFilter(Color_GREY, PorterDuff.Mode.SRC_ATOP);
+                            stars.getDrawable(0).setColorFilter(unfilledColor, PorterDuff.Mode.SRC_ATOP);
                         }
                     }
 

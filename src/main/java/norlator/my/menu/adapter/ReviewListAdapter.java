@@ -50,13 +50,13 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListViewHolder
             // Layer 0 is the empty-star background, tinted grey on every bind. Layer 2, the filled
             // part, is tinted red only when a star value is present.
             LayerDrawable stars = (LayerDrawable) holder.ratingBar.getProgressDrawable();
-            int Color_GREY = mContext.getResources().getColor(R.color.colorHintText);
+            int unfilledColor = mContext.getResources().getColor(R.color.colorHintText);
             // setTint exists from API 21. Older devices use a SRC_ATOP colour filter for the same
             // grey.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                stars.getDrawable(0).setTint(Color_GREY);
+                stars.getDrawable(0).setTint(unfilledColor);
             } else {
-                stars.getDrawable(0).setColorFilter(Color_GREY, PorterDuff.Mode.SRC_ATOP);
+                stars.getDrawable(0).setColorFilter(unfilledColor, PorterDuff.Mode.SRC_ATOP);
             }
 
             if (model.getStar()!=null){

@@ -41,7 +41,7 @@ public class CuisinesFragment extends Fragment {
     TLHelper hlp;
     RestaurantInterface apiService;
     PrefStorage prefStorage;
-    ArrayList<CuisineModel> CuisinesList;
+    ArrayList<CuisineModel> cuisinesList;
     CuisineListAdapter mCuisinesAdapter;
     String TAG = "CuisinesFragment";
     String stringAuthorization;
@@ -63,7 +63,7 @@ public class CuisinesFragment extends Fragment {
 
         prefStorage = new PrefStorage(mContext);
         hlp = new TLHelper(mContext);
-        CuisinesList = new ArrayList<CuisineModel>();
+        cuisinesList = new ArrayList<CuisineModel>();
 
         apiService = ApiClient.getClient().create(RestaurantInterface.class);
 
@@ -120,9 +120,9 @@ public class CuisinesFragment extends Fragment {
                 hlp.hideLoader();
                 if (response.body() == null) {
                     hlp.serverError();
-                    if (CuisinesList.size() > 0 && CuisinesList.get(CuisinesList.size() - 1) == null) {
-                        CuisinesList.remove(CuisinesList.size() - 1);
-                        mCuisinesAdapter.notifyItemRemoved(CuisinesList.size());
+                    if (cuisinesList.size() > 0 && cuisinesList.get(cuisinesList.size() - 1) == null) {
+                        cuisinesList.remove(cuisinesList.size() - 1);
+                        mCuisinesAdapter.notifyItemRemoved(cuisinesList.size());
                     }
                     return;
                 }
@@ -151,31 +151,31 @@ public class CuisinesFragment extends Fragment {
                         // A trailing null is the loading footer added by onLoadMore. It is removed
                         // before new rows arrive. After removal the size equals the footer's old
                         // index: 10 rows plus footer removes index 10.
-                        if (CuisinesList.size() > 0 && CuisinesList.get(CuisinesList.size() - 1) == null) {
-                            CuisinesList.remove(CuisinesList.size() - 1);
-                            mCuisinesAdapter.notifyItemRemoved(CuisinesList.size());
+                        if (cuisinesList.size() > 0 && cuisinesList.get(cuisinesList.size() - 1) == null) {
+                            cuisinesList.remove(cuisinesList.size() - 1);
+                            mCuisinesAdapter.notifyItemRemoved(cuisinesList.size());
                         }
 
                         // Page 1 replaces the list and builds a fresh adapter. Later pages append
                         // only when they bring items and an adapter exists.
                         if (pageNo == 1) {
-                            CuisinesList = temp;
+                            cuisinesList = temp;
                             renderRestaurantList();
                         } else {
                             if (temp.size() > 0) {
                                 if (mCuisinesAdapter != null) {
                                     for (int i = 0; i < temp.size(); i++) {
-                                        CuisinesList.add(temp.get(i));
-                                        mCuisinesAdapter.notifyItemInserted(CuisinesList.size() - 1);
+                                        cuisinesList.add(temp.get(i));
+                                        mCuisinesAdapter.notifyItemInserted(cuisinesList.size() - 1);
                                     }
                                     mCuisinesAdapter.setLoaded();
                                 }
                             }
                         }
                     } else if (jsonObject.getString("success").equalsIgnoreCase("0")) {
-                        if (CuisinesList.size() > 0 && CuisinesList.get(CuisinesList.size() - 1) == null) {
-                            CuisinesList.remove(CuisinesList.size() - 1);
-                            mCuisinesAdapter.notifyItemRemoved(CuisinesList.size());
+                        if (cuisinesList.size() > 0 && cuisinesList.get(cuisinesList.size() - 1) == null) {
+                            cuisinesList.remove(cuisinesList.size() - 1);
+                            mCuisinesAdapter.notifyItemRemoved(cuisinesList.size());
                         }
                     } else if (jsonObject.getString("message").contains("error")) {
                         hlp.showToast(jsonObject.getString("message"));
@@ -190,9 +190,9 @@ public class CuisinesFragment extends Fragment {
                 mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
                 hlp.noConnection();
-                if (CuisinesList.size() > 0 && CuisinesList.get(CuisinesList.size() - 1) == null) {
-                    CuisinesList.remove(CuisinesList.size() - 1);
-                    mCuisinesAdapter.notifyItemRemoved(CuisinesList.size());
+                if (cuisinesList.size() > 0 && cuisinesList.get(cuisinesList.size() - 1) == null) {
+                    cuisinesList.remove(cuisinesList.size() - 1);
+                    mCuisinesAdapter.notifyItemRemoved(cuisinesList.size());
                 }
             }
         });
@@ -202,8 +202,8 @@ public class CuisinesFragment extends Fragment {
      * An empty first page hides the grid instead of building an adapter.
      */
     private void renderRestaurantList() {
-        if (CuisinesList.size() > 0) {
-            mCuisinesAdapter = new CuisineListAdapter(mContext, mRecyclerViewCuisine, CuisinesList);
+        if (cuisinesList.size() > 0) {
+            mCuisinesAdapter = new CuisineListAdapter(mContext, mRecyclerViewCuisine, cuisinesList);
             mRecyclerViewCuisine.setAdapter(mCuisinesAdapter);
             mCuisinesAdapter.notifyDataSetChanged();
             mRecyclerViewCuisine.setVisibility(View.VISIBLE);
@@ -213,12 +213,12 @@ public class CuisinesFragment extends Fragment {
                     @Override
                     public void onLoadMore() {
                         //add null , so the adapter will check view_type and show progress bar at bottom
-                        if (CuisinesList.size() > 8 && CuisinesList.get(CuisinesList.size() - 1) != null) {
-                            CuisinesList.add(null);
-                            mCuisinesAdapter.notifyItemInserted(CuisinesList.size() - 1);
+                        if (cuisinesList.size() > 8 && cuisinesList.get(cuisinesList.size() - 1) != null) {
+                            cuisinesList.add(null);
+                            mCuisinesAdapter.notifyItemInserted(cuisinesList.size() - 1);
                         }
                         // Another page is requested only when the list already holds something.
-                        if (CuisinesList.size() > 0)
+                        if (cuisinesList.size() > 0)
                             getRestaurants();
                     }
                 });

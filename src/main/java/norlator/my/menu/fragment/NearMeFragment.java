@@ -47,7 +47,7 @@ public class NearMeFragment extends Fragment {
     RecyclerView mRecyclerViewBanner, mRecyclerViewRestaurant;
     String TAG = "NearMeFragment", stringAuthorization, stringLatitude, stringLongitude;
     RestaurantInterface apiService;
-    ArrayList<RestaurantModel> RestaurantLists;
+    ArrayList<RestaurantModel> restaurantLists;
     RestaurantListAdapter mRestaurantAdapter;
     BannerAdapter mBannerAdapter;
     TLHelper hlp;
@@ -66,7 +66,7 @@ public class NearMeFragment extends Fragment {
         initElements(view);
         prefStorage = new PrefStorage(mContext);
         hlp = new TLHelper(mContext);
-        RestaurantLists = new ArrayList<>();
+        restaurantLists = new ArrayList<>();
         featuredBannerModels = new ArrayList<>();
         apiService = ApiClient.getClient().create(RestaurantInterface.class);
         gpsTracker = new GPSTracker(mContext);
@@ -192,9 +192,9 @@ public class NearMeFragment extends Fragment {
                 hlp.hideLoader();
                 if (response.body() == null) {
                     hlp.serverError();
-                    if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
-                        RestaurantLists.remove(RestaurantLists.size() - 1);
-                        mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                    if (restaurantLists.size() > 0 && restaurantLists.get(restaurantLists.size() - 1) == null) {
+                        restaurantLists.remove(restaurantLists.size() - 1);
+                        mRestaurantAdapter.notifyItemRemoved(restaurantLists.size());
                     }
                     return;
                 }
@@ -226,19 +226,19 @@ public class NearMeFragment extends Fragment {
                         // Removes the trailing null loading footer added by onLoadMore before new
                         // rows are appended. After the removal, size() equals the footer's old
                         // index, which is the position passed to notifyItemRemoved.
-                        if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
-                            RestaurantLists.remove(RestaurantLists.size() - 1);
-                            mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                        if (restaurantLists.size() > 0 && restaurantLists.get(restaurantLists.size() - 1) == null) {
+                            restaurantLists.remove(restaurantLists.size() - 1);
+                            mRestaurantAdapter.notifyItemRemoved(restaurantLists.size());
                         }
                         // The first page replaces the list and builds a new adapter. Later pages
                         // append row by row to the existing adapter, which keeps scroll position.
                         if (pageNo == 1) {
-                            RestaurantLists = restaurantListTemp;
+                            restaurantLists = restaurantListTemp;
                             renderRestaurantList();
                         } else if (restaurantListTemp.size() > 0 && mRestaurantAdapter != null) {
                             for (int i = 0; i < restaurantListTemp.size(); i++) {
-                                RestaurantLists.add(restaurantListTemp.get(i));
-                                mRestaurantAdapter.notifyItemInserted(RestaurantLists.size() - 1);
+                                restaurantLists.add(restaurantListTemp.get(i));
+                                mRestaurantAdapter.notifyItemInserted(restaurantLists.size() - 1);
                             }
                             // Clears the adapter's loading state so scrolling to the end can
                             // trigger the next page.
@@ -248,9 +248,9 @@ public class NearMeFragment extends Fragment {
                     } else if (jsonObject.getString("success").equalsIgnoreCase("0")) {
                         // A "0" success value with a pending footer only removes the footer. No
                         // rows are added and pageNo keeps its raised value.
-                        if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
-                            RestaurantLists.remove(RestaurantLists.size() - 1);
-                            mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                        if (restaurantLists.size() > 0 && restaurantLists.get(restaurantLists.size() - 1) == null) {
+                            restaurantLists.remove(restaurantLists.size() - 1);
+                            mRestaurantAdapter.notifyItemRemoved(restaurantLists.size());
                         }
                     } else if (jsonObject.getString("message").contains("error")) {
                         hlp.showToast(jsonObject.getString("message"));
@@ -265,9 +265,9 @@ public class NearMeFragment extends Fragment {
                 mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
                 hlp.noConnection();
-                if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
-                    RestaurantLists.remove(RestaurantLists.size() - 1);
-                    mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                if (restaurantLists.size() > 0 && restaurantLists.get(restaurantLists.size() - 1) == null) {
+                    restaurantLists.remove(restaurantLists.size() - 1);
+                    mRestaurantAdapter.notifyItemRemoved(restaurantLists.size());
                 }
             }
         });
@@ -276,8 +276,8 @@ public class NearMeFragment extends Fragment {
     private void renderRestaurantList() {
         // An empty first page hides the restaurant list, and the banner strip is not set up
         // either.
-        if (RestaurantLists.size() > 0) {
-            mRestaurantAdapter = new RestaurantListAdapter(mContext, mRecyclerViewRestaurant, RestaurantLists, AppConstants.RESTAURANT_NEAR_ME);
+        if (restaurantLists.size() > 0) {
+            mRestaurantAdapter = new RestaurantListAdapter(mContext, mRecyclerViewRestaurant, restaurantLists, AppConstants.RESTAURANT_NEAR_ME);
             mRecyclerViewRestaurant.setAdapter(mRestaurantAdapter);
             mRestaurantAdapter.notifyDataSetChanged();
             mRecyclerViewRestaurant.setVisibility(View.VISIBLE);
@@ -287,12 +287,12 @@ public class NearMeFragment extends Fragment {
                     @Override
                     public void onLoadMore() {
                         // a trailing null entry serves as the loading footer
-                        if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) != null) {
-                            RestaurantLists.add(null);
-                            mRestaurantAdapter.notifyItemInserted(RestaurantLists.size() - 1);
+                        if (restaurantLists.size() > 0 && restaurantLists.get(restaurantLists.size() - 1) != null) {
+                            restaurantLists.add(null);
+                            mRestaurantAdapter.notifyItemInserted(restaurantLists.size() - 1);
                         }
                         // The size check keeps loading from starting on an empty list.
-                        if (RestaurantLists.size() > 0) {
+                        if (restaurantLists.size() > 0) {
                             getRestaurants(selectedSort, selectedFilter);
                         }
                     }

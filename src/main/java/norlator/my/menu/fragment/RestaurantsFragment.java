@@ -48,7 +48,7 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
 
     String TAG = "RestaurantsFragment";
     ArrayList<SortFilterOptionModel> filterListOption = new ArrayList<>(), sortListOption = new ArrayList<>();
-    ArrayList<RestaurantModel> RestaurantLists;
+    ArrayList<RestaurantModel> restaurantLists;
     ArrayList<FeaturedBannerModel> featuredBannerModels;
     Context mContext;
     String stringAuthorization, selectedSort = "", stringLatitude, stringLongitude;
@@ -79,7 +79,7 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
         // mContext was set in onAttach, which runs before onCreateView, so it is not null here.
         prefStorage = new PrefStorage(mContext);
         hlp = new TLHelper(mContext);
-        RestaurantLists = new ArrayList<>();
+        restaurantLists = new ArrayList<>();
         featuredBannerModels = new ArrayList<>();
         apiService = ApiClient.getClient().create(RestaurantInterface.class);
         getRestaurants(selectedSort, selectedFilter);
@@ -210,9 +210,9 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
                 hlp.hideLoader();
                 if (response.body() == null) {
                     hlp.serverError();
-                    if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
-                        RestaurantLists.remove(RestaurantLists.size() - 1);
-                        mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                    if (restaurantLists.size() > 0 && restaurantLists.get(restaurantLists.size() - 1) == null) {
+                        restaurantLists.remove(restaurantLists.size() - 1);
+                        mRestaurantAdapter.notifyItemRemoved(restaurantLists.size());
                     }
                     return;
                 }
@@ -252,25 +252,25 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
                         }
 
                         // Drop the trailing null that stands for the loading footer
-                        if (RestaurantLists.size() > 0) {
-                            if (RestaurantLists.get(RestaurantLists.size() - 1) == null) {
-                                RestaurantLists.remove(RestaurantLists.size() - 1);
+                        if (restaurantLists.size() > 0) {
+                            if (restaurantLists.get(restaurantLists.size() - 1) == null) {
+                                restaurantLists.remove(restaurantLists.size() - 1);
                                 // After the removal, size() equals the index the footer had.
-                                mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                                mRestaurantAdapter.notifyItemRemoved(restaurantLists.size());
                             }
                         }
 
                         // Page 1 replaces the whole list and builds a new adapter; later pages are
                         // added to the existing list.
                         if (pageNo == 1) {
-                            RestaurantLists = tempRestaurants;
+                            restaurantLists = tempRestaurants;
                             renderRestaurantList();
                         } else {
                             if (tempRestaurants.size() > 0) {
                                 if (mRestaurantAdapter != null) {
                                     for (int i = 0; i < tempRestaurants.size(); i++) {
-                                        RestaurantLists.add(tempRestaurants.get(i));
-                                        mRestaurantAdapter.notifyItemInserted(RestaurantLists.size() - 1);
+                                        restaurantLists.add(tempRestaurants.get(i));
+                                        mRestaurantAdapter.notifyItemInserted(restaurantLists.size() - 1);
                                     }
                                     mRestaurantAdapter.setLoaded();
                                 }
@@ -280,10 +280,10 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
 
                         // Here only the loading footer is removed; the list keeps its current
                         // items.
-                        if (RestaurantLists.size() > 0) {
-                            if (RestaurantLists.get(RestaurantLists.size() - 1) == null) {
-                                RestaurantLists.remove(RestaurantLists.size() - 1);
-                                mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                        if (restaurantLists.size() > 0) {
+                            if (restaurantLists.get(restaurantLists.size() - 1) == null) {
+                                restaurantLists.remove(restaurantLists.size() - 1);
+                                mRestaurantAdapter.notifyItemRemoved(restaurantLists.size());
                             }
                         }
                     } else if (jsonObject.getString("message").contains("error")) {
@@ -301,9 +301,9 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
                 mSwipeRefreshLayout.setRefreshing(false);
                 hlp.hideLoader();
                 hlp.noConnection();
-                if (RestaurantLists.size() > 0 && RestaurantLists.get(RestaurantLists.size() - 1) == null) {
-                    RestaurantLists.remove(RestaurantLists.size() - 1);
-                    mRestaurantAdapter.notifyItemRemoved(RestaurantLists.size());
+                if (restaurantLists.size() > 0 && restaurantLists.get(restaurantLists.size() - 1) == null) {
+                    restaurantLists.remove(restaurantLists.size() - 1);
+                    mRestaurantAdapter.notifyItemRemoved(restaurantLists.size());
                 }
             }
         });
@@ -314,8 +314,8 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
      * An empty list hides the restaurant view, and the banners are then neither set nor hidden.
      */
     private void renderRestaurantList() {
-        if (RestaurantLists.size() > 0) {
-            mRestaurantAdapter = new RestaurantListAdapter(mContext, mRecyclerViewRestaurant, RestaurantLists, AppConstants.RESTAURANT_LIST);
+        if (restaurantLists.size() > 0) {
+            mRestaurantAdapter = new RestaurantListAdapter(mContext, mRecyclerViewRestaurant, restaurantLists, AppConstants.RESTAURANT_LIST);
             mRecyclerViewRestaurant.setAdapter(mRestaurantAdapter);
             mRestaurantAdapter.notifyDataSetChanged();
             mRecyclerViewRestaurant.setVisibility(View.VISIBLE);
@@ -325,17 +325,17 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
                     @Override
                     public void onLoadMore() {
                         // A null entry shows the loading footer while the next page loads
-                        if (RestaurantLists.size() > 0) {
+                        if (restaurantLists.size() > 0) {
                             // This check keeps repeated load-more triggers from stacking several
                             // footers.
-                            if (RestaurantLists.get(RestaurantLists.size() - 1) != null) {
-                                RestaurantLists.add(null);
-                                mRestaurantAdapter.notifyItemInserted(RestaurantLists.size() - 1);
+                            if (restaurantLists.get(restaurantLists.size() - 1) != null) {
+                                restaurantLists.add(null);
+                                mRestaurantAdapter.notifyItemInserted(restaurantLists.size() - 1);
                             }
                         }
                         // The next page is asked for with the sort and filter that were in the
                         // fields when the request started.
-                        if (RestaurantLists.size() > 0) {
+                        if (restaurantLists.size() > 0) {
                             getRestaurants(selectedSort, selectedFilter);
                         }
                     }
