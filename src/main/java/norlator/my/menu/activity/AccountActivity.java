@@ -54,7 +54,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     private TextView text_user_name;
     private TextView text_edit_user_name;
     private RelativeLayout rl_profile_image;
-    String secondIconPath;
+    String croppedImagePath;
     /**
      * Request code for the gallery pick. It must differ from UCrop.REQUEST_CROP, because
      * onActivityResult tells the two results apart by this code alone.
@@ -405,7 +405,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         } else if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 final Uri resultUri = UCrop.getOutput(data);
-                setSecondIconPath(String.valueOf(resultUri));
+                setCroppedImagePath(String.valueOf(resultUri));
                 stringProfileImage = resultUri.getPath();
                 image_user_profile.setImageURI(resultUri);
 
@@ -418,12 +418,12 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    public String getSecondIconPath() {
-        return secondIconPath;
+    public String getCroppedImagePath() {
+        return croppedImagePath;
     }
 
-    public void setSecondIconPath(String secondIconPath) {
-        this.secondIconPath = secondIconPath;
+    public void setCroppedImagePath(String croppedImagePath) {
+        this.croppedImagePath = croppedImagePath;
     }
 
 

@@ -136,18 +136,18 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
      */
     private void postChangePassword(String oldPassword, String newPassword, String confirmPassword) {
         stringAuthorization = "Bearer " + prefStorage.getJwtToken();
-        JsonObject chagePasswordBody = new JsonObject();
-        chagePasswordBody.addProperty("oldpassword", oldPassword);
-        chagePasswordBody.addProperty("password", newPassword);
-        chagePasswordBody.addProperty("cpassword", confirmPassword);
+        JsonObject changePasswordBody = new JsonObject();
+        changePasswordBody.addProperty("oldpassword", oldPassword);
+        changePasswordBody.addProperty("password", newPassword);
+        changePasswordBody.addProperty("cpassword", confirmPassword);
         // user_id goes both in the body and as a separate call argument.
-        chagePasswordBody.addProperty("user_id", prefStorage.getValueString("USER_ID"));
+        changePasswordBody.addProperty("user_id", prefStorage.getValueString("USER_ID"));
 
         hlp.showLoader("Please wait ...");
-        final Call<JsonElement> sendResetLink = apiService.changePassword(stringAuthorization
+        final Call<JsonElement> changePasswordCall = apiService.changePassword(stringAuthorization
                 , prefStorage.getValueString("USER_ID")
-                , chagePasswordBody);
-        sendResetLink.enqueue(new Callback<JsonElement>() {
+                , changePasswordBody);
+        changePasswordCall.enqueue(new Callback<JsonElement>() {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 hlp.hideLoader();
                 if (response.body() == null) {

@@ -164,16 +164,16 @@ public class DishDetailActivity extends AppCompatActivity implements View.OnClic
 
     }
 
-    private void updateQuantity(int i) {
-        if (i < 0 && selectedDish.getQuantity() >= 0) {
+    private void updateQuantity(int change) {
+        if (change < 0 && selectedDish.getQuantity() >= 0) {
             // Never let the quantity drop below zero
-            int temp = selectedDish.getQuantity() - 1;
-            if (temp >= 0) {
-                selectedDish.setQuantity(temp);
+            int quantity = selectedDish.getQuantity() - 1;
+            if (quantity >= 0) {
+                selectedDish.setQuantity(quantity);
             }
             tv_quantity.setText(String.valueOf(selectedDish.getQuantity()));
         } else {
-            selectedDish.setQuantity(selectedDish.getQuantity() + i);
+            selectedDish.setQuantity(selectedDish.getQuantity() + change);
             tv_quantity.setText(String.valueOf(selectedDish.getQuantity()));
         }
 

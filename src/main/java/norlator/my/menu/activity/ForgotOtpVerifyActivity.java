@@ -34,8 +34,8 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity implements View.O
     private TextView textViewOtpTitle, textViewOtp;
     private LinearLayout layoutHelp, layoutReset;
     private EditText editTextOtp;
-    private String stringFormateMobileNo, stringMobileNo;
-    private String stringUserId,parseUserId;
+    private String stringMaskedMobileNo, stringMobileNo;
+    private String stringUserId;
     AuthInterface apiService;
     String TAG = ForgotOtpVerifyActivity.class.getName();
     TLHelper tlHelper;
@@ -53,10 +53,9 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity implements View.O
         apiService = ApiClient.getClient().create(AuthInterface.class);
         final Intent intent = getIntent();
         stringUserId = intent.getStringExtra("USER_ID");
-        parseUserId = intent.getStringExtra("USER_ID");
         stringMobileNo = intent.getStringExtra("MOBILE_NO");
         // Mask all but the last four characters of the number
-        stringFormateMobileNo = stringMobileNo.replaceAll("\\w(?=\\w{4})", "*");
+        stringMaskedMobileNo = stringMobileNo.replaceAll("\\w(?=\\w{4})", "*");
         initElements();
 
     }
@@ -65,7 +64,7 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity implements View.O
         editTextOtp = findViewById(R.id.et_otp);
         layoutReset = findViewById(R.id.ll_reset);
         textViewOtpTitle = findViewById(R.id.tv_otp_number);
-        textViewOtpTitle.setText("One time password(OTP) has been sent\n to your mobile " + stringFormateMobileNo + ",please enter\n the OTP to reset your password");
+        textViewOtpTitle.setText("One time password(OTP) has been sent\n to your mobile " + stringMaskedMobileNo + ",please enter\n the OTP to reset your password");
         findViewById(R.id.ll_help).setOnClickListener(this);
         findViewById(R.id.tv_resendOtp).setOnClickListener(this);
         layoutReset.setOnClickListener(this);
@@ -145,7 +144,7 @@ public class ForgotOtpVerifyActivity extends AppCompatActivity implements View.O
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("true")) {
                         Intent intent = new Intent(mContext, ResetPasswordActivity.class);
-                        intent.putExtra("USER_ID",parseUserId);
+                        intent.putExtra("USER_ID",stringUserId);
                         startActivity(intent);
                         finish();
                     } else {

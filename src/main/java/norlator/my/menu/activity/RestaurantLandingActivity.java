@@ -277,11 +277,11 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
                     hlp.serverError();
                     return;
                 }
-                String responses = response.body().toString();
-                Log.e(TAG, "Api Response : " + responses);
+                String jsonResponse = response.body().toString();
+                Log.e(TAG, "Api Response : " + jsonResponse);
 
                 try {
-                    JSONObject jObject = new JSONObject(responses);
+                    JSONObject jObject = new JSONObject(jsonResponse);
                     // "success" is compared as text. "1" renders the page and "0" shows the empty
                     // layout. Any other value shows a toast only when the message contains
                     // "error". A missing key throws JSONException, which is caught below.
@@ -382,19 +382,19 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
         // Saved quantities are restored only when the first entry of the shared selection belongs
         // to this restaurant. The whole list is taken to hold one restaurant's dishes.
         if (MyMenuFilterData.selectedMenuList.size() > 0 && MyMenuFilterData.selectedMenuList.get(0).getRestaurant_id().equals(stringRestaurantId)) {
-            for (Object captureRestaurantDish : restaurantMenuList) {
-                if (captureRestaurantDish instanceof DishModel) {
-                    DishModel restaurantDishModel = (DishModel) captureRestaurantDish;
+            for (Object menuItem : restaurantMenuList) {
+                if (menuItem instanceof DishModel) {
+                    DishModel restaurantDishModel = (DishModel) menuItem;
 
-                    SelectedDishModel isAvailable = isDishExist(restaurantDishModel);
-                    if (isAvailable != null) {
+                    SelectedDishModel selectedDish = findSelectedDish(restaurantDishModel);
+                    if (selectedDish != null) {
                         // set() replaces an element without changing the list's size, so it does
                         // not upset the for-each iterator. The dish is changed in place and
                         // written back at the index found by indexOf.
                         int index = restaurantMenuList.indexOf(restaurantDishModel);
                         // The quantity is held as a string. A non-numeric value throws
                         // NumberFormatException here, and nothing in this method catches it.
-                        restaurantDishModel.setQuantity(Integer.parseInt(isAvailable.getQuantity()));
+                        restaurantDishModel.setQuantity(Integer.parseInt(selectedDish.getQuantity()));
                         restaurantMenuList.set(index, restaurantDishModel);
                     }
                 }
@@ -406,15 +406,15 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
      * Returns the first selected entry with the same dish id, or null when the dish is not in the
      * selection.
      */
-    private SelectedDishModel isDishExist(DishModel restaurantDishModel) {
-        SelectedDishModel isDishExist = null;
+    private SelectedDishModel findSelectedDish(DishModel restaurantDishModel) {
+        SelectedDishModel selectedDish = null;
         for (SelectedDishModel selectedDishModel : MyMenuFilterData.selectedMenuList) {
             if (selectedDishModel.getDish_id().equals(restaurantDishModel.getId())) {
-                isDishExist = selectedDishModel;
+                selectedDish = selectedDishModel;
                 break;
             }
         }
-        return isDishExist;
+        return selectedDish;
     }
 
     @Override
@@ -448,20 +448,20 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
         // The first pass zeroes every dish, so dishes removed in the cart drop back to 0. The
         // second pass then applies the returned quantities. Merging the passes would leave removed
         // dishes counted.
-        for (Object captureRestaurantDish : restaurantMenuList) {
-            if (captureRestaurantDish instanceof DishModel) {
-                DishModel restaurantDishModel = (DishModel) captureRestaurantDish;
+        for (Object menuItem : restaurantMenuList) {
+            if (menuItem instanceof DishModel) {
+                DishModel restaurantDishModel = (DishModel) menuItem;
                 int index = restaurantMenuList.indexOf(restaurantDishModel);
                 restaurantDishModel.setQuantity(0);
                 restaurantMenuList.set(index, restaurantDishModel);
             }
         }
 
-        for (Object captureRestaurantDish : restaurantMenuList) {
-            if (captureRestaurantDish instanceof DishModel) {
-                DishModel restaurantDishModel = (DishModel) captureRestaurantDish;
+        for (Object menuItem : restaurantMenuList) {
+            if (menuItem instanceof DishModel) {
+                DishModel restaurantDishModel = (DishModel) menuItem;
                 for (SelectedDishModel selectedDishModel : updateSelectedDish) {
-                    // Ids match ignoring case here, while isDishExist compares them exactly.
+                    // Ids match ignoring case here, while findSelectedDish compares them exactly.
                     if (restaurantDishModel.getId().equalsIgnoreCase(selectedDishModel.getDish_id())) {
                         int index = restaurantMenuList.indexOf(restaurantDishModel);
                         restaurantDishModel.setQuantity(Integer.parseInt(selectedDishModel.getQuantity()));
@@ -498,9 +498,9 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
         selectedMenuList.clear();
         int total_count = 0;
         BigDecimal total_price = BigDecimal.ZERO;
-        for (Object captureRestaurantDish : restaurantMenuList) {
-            if (captureRestaurantDish instanceof DishModel) {
-                DishModel restaurantDishModel = (DishModel) captureRestaurantDish;
+        for (Object menuItem : restaurantMenuList) {
+            if (menuItem instanceof DishModel) {
+                DishModel restaurantDishModel = (DishModel) menuItem;
                 if (restaurantDishModel.getQuantity() > 0) {
                     selectedMenuList.add(restaurantDishModel);
                     total_count = total_count + restaurantDishModel.getQuantity();
@@ -533,16 +533,16 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
                         hlp.serverError();
                         return;
                     }
-                    String responses = response.body().toString();
-                    Log.e(TAG, "Api Response : " + responses);
+                    String jsonResponse = response.body().toString();
+                    Log.e(TAG, "Api Response : " + jsonResponse);
 
                     try {
-                        JSONObject jObject = new JSONObject(responses);
+                        JSONObject jObject = new JSONObject(jsonResponse);
                         // This endpoint reports success in "status" as the text "true", unlike the
                         // "success" code used by the detail call. Any other value shows the server
                         // message and stays on this screen.
                         if (jObject.getString("status").equalsIgnoreCase("true")) {
-                            gotToMyCart();
+                            goToMyCart();
                         } else {
                             hlp.showToast(jObject.getString("message"));
                         }
@@ -566,7 +566,7 @@ public class RestaurantLandingActivity extends AppCompatActivity implements OnMe
      * Table id and name travel to the cart, and its result comes back to onActivityResult under
      * CALL_FOR_MY_CART.
      */
-    private void gotToMyCart() {
+    private void goToMyCart() {
         Intent i = new Intent(mContext, MyCartActivity.class);
         i.putExtra("TABLE_ID", tableId);
         i.putExtra("TABLE_NAME", stringTableName);

@@ -106,7 +106,7 @@ public class SearchRestaurantActivity extends AppCompatActivity {
                     layoutEmpty.setVisibility(View.GONE);
                 } else if (s.length() > 2) {
                     img_search_btn.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.ic_close_black));
-                    getRestaurantsByCuisine(s.toString());
+                    searchRestaurants(s.toString());
                     layoutEmpty.setVisibility(View.GONE);
                 } else {
                     img_search_btn.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_search));
@@ -121,11 +121,11 @@ public class SearchRestaurantActivity extends AppCompatActivity {
         });
     }
 
-    private void getRestaurantsByCuisine(String queryString) {
+    private void searchRestaurants(String queryString) {
         stringAuthorization = "Bearer " + prefStorage.getJwtToken();
         progress_bar.setVisibility(View.VISIBLE);
-        Call<JsonElement> callFilterByCuisine = apiService.getSearchResult(stringAuthorization, queryString);
-        callFilterByCuisine.enqueue(new Callback<JsonElement>() {
+        Call<JsonElement> searchCall = apiService.getSearchResult(stringAuthorization, queryString);
+        searchCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 progress_bar.setVisibility(View.GONE);
@@ -134,10 +134,10 @@ public class SearchRestaurantActivity extends AppCompatActivity {
                     return;
                 }
                 if (response.code() == 200) {
-                    String singleBannerList = response.body().toString();
-                    Log.e(TAG, "Api Response : " + singleBannerList);
+                    String jsonResponse = response.body().toString();
+                    Log.e(TAG, "Api Response : " + jsonResponse);
                     try {
-                        JSONObject jsonRootObject = new JSONObject(singleBannerList);
+                        JSONObject jsonRootObject = new JSONObject(jsonResponse);
                         if (jsonRootObject.getString("status").equalsIgnoreCase("true")) {
                             JSONArray jsonArray = jsonRootObject.getJSONArray("data");
                             ArrayList<SearchRestaurantModel> dataModelArrayList = new ArrayList<>();
@@ -146,7 +146,7 @@ public class SearchRestaurantActivity extends AppCompatActivity {
                                 dataModelArrayList.add(new SearchRestaurantModel(jsonObject));
                             }
                             restaurantLists = dataModelArrayList;
-                            renderWatchList();//bindData to views
+                            renderSearchList();//bindData to views
                         } else {
                             mRecyclerViewRestaurant.setVisibility(View.GONE);
                             layoutEmpty.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class SearchRestaurantActivity extends AppCompatActivity {
         });
     }
 
-    private void renderWatchList() {
+    private void renderSearchList() {
         if (restaurantLists.size() > 0) {
             mRestaurantAdapter = new SearchRestaurantListAdapter(mContext, restaurantLists);
             mRecyclerViewRestaurant.setAdapter(mRestaurantAdapter);

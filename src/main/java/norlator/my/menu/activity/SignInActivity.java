@@ -144,11 +144,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         hlp.serverError();
                         return;
                     }
-                    String singleBannerList = response.body().toString();
+                    String jsonResponse = response.body().toString();
                     Log.e(TAG, "Api Response received");
 
                     try {
-                        JSONObject jsonRootObject = new JSONObject(singleBannerList);
+                        JSONObject jsonRootObject = new JSONObject(jsonResponse);
                         if(jsonRootObject.getString("status").equalsIgnoreCase("true")){
                             JSONObject jsonObject = jsonRootObject.getJSONObject("data");
                             prefStorage.setValueString(AppConstants.UserPrefKey.USER_ID, jsonObject.getString("id"));
@@ -205,7 +205,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         JSONObject jsonRootObject = new JSONObject(responseResult);
                         if(jsonRootObject.getString("status").equalsIgnoreCase("true")){
                             prefStorage.setValueString(AppConstants.UserPrefKey.REQUEST_CART_JSON, "");
-                            gotToMyCart();
+                            goToMyCart();
                         }else {
                             hlp.showToast(jsonRootObject.getString("message"));
                         }
@@ -226,7 +226,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void gotToMyCart() {
+    private void goToMyCart() {
         Intent myCartIntent =new Intent(mContext, MyCartActivity.class);
         myCartIntent.putExtra("TABLE_ID", prefStorage.getValueString(AppConstants.UserPrefKey.TABLE_ID));
         myCartIntent.putExtra("TABLE_NAME", prefStorage.getValueString(AppConstants.UserPrefKey.TABLE_NAME));

@@ -48,7 +48,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     Context mContext;
     ArrayList<Country> countriesArrayList = new ArrayList<>();
     TLHelper tlHelper;
-    private TextView textViewSkip,textViewTermsConditons, textViewCountryCode;
+    private TextView textViewSkip,textViewTermsConditions, textViewCountryCode;
     private String stringCountryName = "KUWAIT";
     AuthInterface apiService;
     PrefStorage prefStorage;
@@ -77,7 +77,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         spinnerCountry = findViewById(R.id.spinner_country);
         textViewCountryCode = findViewById(R.id.tv_countryCode);
         checkBoxTermsCondition = findViewById(R.id.checkbox_termsCondition);
-        textViewTermsConditons = findViewById(R.id.tv_termsCondition);
+        textViewTermsConditions = findViewById(R.id.tv_termsCondition);
 
 
         findViewById(R.id.img_country_drop_down).setOnClickListener(this);
@@ -85,7 +85,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.ll_login).setOnClickListener(this);
         findViewById(R.id.tv_skip).setOnClickListener(this);
         spinnerCountry.setOnItemSelectedListener(this);
-        textViewTermsConditons.setOnClickListener(this);
+        textViewTermsConditions.setOnClickListener(this);
 
     }
 
@@ -217,12 +217,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 actionSignUp();
                 break;
             case R.id.tv_termsCondition:
-                openBrowserIntent();
+                openTermsCondition();
                 break;
         }
     }
 
-    private void openBrowserIntent() {
+    private void openTermsCondition() {
         startActivity(new Intent(mContext, TermsConditionActivity.class));
     }
 

@@ -28,14 +28,14 @@ import retrofit2.Response;
 
 public class SplashActivity extends AppCompatActivity {
     private static final int DELAY_IN_MILLIS = 3000;
-    private final Handler mHideHandler = new Handler();
+    private final Handler mHandler = new Handler();
     String TAG = SplashActivity.class.getName();
     Context mContext;
     PrefStorage prefStorage;
     AuthInterface apiService;
     TLHelper hlp;
     String stringDeviceToken;
-    private final Runnable mHideRunnable = new Runnable() {
+    private final Runnable mGoToIntroRunnable = new Runnable() {
         @Override
         public void run() {
             goToIntroActivity();
@@ -69,11 +69,11 @@ public class SplashActivity extends AppCompatActivity {
 
     private void actionLogin() {
         try {
-            JsonObject jsonStrings = new JsonObject();
-            jsonStrings.addProperty("email_id", prefStorage.getValueString(AppConstants.UserPrefKey.USER_EMAIL));
-            jsonStrings.addProperty("password", prefStorage.getValueString(AppConstants.UserPrefKey.USER_PASSWORD));
-            jsonStrings.addProperty("device_token", prefStorage.getValueString("DEVICE_TOKEN"));
-            Call<JsonElement> loginCall = apiService.login(jsonStrings);
+            JsonObject jsonRequest = new JsonObject();
+            jsonRequest.addProperty("email_id", prefStorage.getValueString(AppConstants.UserPrefKey.USER_EMAIL));
+            jsonRequest.addProperty("password", prefStorage.getValueString(AppConstants.UserPrefKey.USER_PASSWORD));
+            jsonRequest.addProperty("device_token", prefStorage.getValueString("DEVICE_TOKEN"));
+            Call<JsonElement> loginCall = apiService.login(jsonRequest);
             loginCall.enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
@@ -119,10 +119,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        delayedHide(DELAY_IN_MILLIS);
+        delayedGoToIntro(DELAY_IN_MILLIS);
     }
 
-    private void delayedHide(int delayMillis) {
-        mHideHandler.postDelayed(mHideRunnable, delayMillis);
+    private void delayedGoToIntro(int delayMillis) {
+        mHandler.postDelayed(mGoToIntroRunnable, delayMillis);
     }
 }

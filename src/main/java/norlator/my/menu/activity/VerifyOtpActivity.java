@@ -34,7 +34,7 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
     Context mContext;
     private TextView textViewOtpNumber, textViewVerifyOtpNumber, textViewResendOtp;
     private EditText editTextOtp;
-    private String stringMobileNumber, stringUserId, stringMobileNo, stringFormateMobileNo;
+    private String stringMobileNumber, stringUserId, stringMobileNo, stringMaskedMobileNo;
     PrefStorage prefStorage;
     TLHelper tlHelper;
     AuthInterface apiService;
@@ -55,7 +55,7 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
         Intent i = getIntent();
         stringUserId = i.getStringExtra("USER_ID");
         stringMobileNo = i.getStringExtra("MOBILE_NO");
-        stringFormateMobileNo = stringMobileNo.replaceAll("\\w(?=\\w{4})", "*");
+        stringMaskedMobileNo = stringMobileNo.replaceAll("\\w(?=\\w{4})", "*");
         initElements();
     }
 
@@ -66,7 +66,7 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
         textViewResendOtp = findViewById(R.id.tv_resendOtp);
         layoutVerifyLayout = findViewById(R.id.ll_verify_otp);
         layoutSuccess = findViewById(R.id.ll_success_registeration);
-        textViewOtpNumber.setText("One time password(OTP) has been sent\n to your mobile " + stringFormateMobileNo +
+        textViewOtpNumber.setText("One time password(OTP) has been sent\n to your mobile " + stringMaskedMobileNo +
                 ",please enter\n the OTP to verify your number");
         textViewVerifyOtpNumber.setOnClickListener(this);
         textViewResendOtp.setOnClickListener(this);
@@ -93,8 +93,8 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
         tlHelper.showLoader("Please wait ...");
         JsonObject object = new JsonObject();
         object.addProperty("mobile", stringMobileNo);
-        Call<JsonElement> loginCall = apiService.resendOtp(object);
-        loginCall.enqueue(new Callback<JsonElement>() {
+        Call<JsonElement> call = apiService.resendOtp(object);
+        call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 tlHelper.hideLoader();
@@ -143,8 +143,8 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
         object.addProperty("mobile", number);
         object.addProperty("otp", stringOtp);
         object.addProperty("user_id", userId);
-        Call<JsonElement> loginCall = apiService.verifyNumber(object);
-        loginCall.enqueue(new Callback<JsonElement>() {
+        Call<JsonElement> call = apiService.verifyNumber(object);
+        call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 tlHelper.hideLoader();

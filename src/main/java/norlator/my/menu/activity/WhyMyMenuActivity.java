@@ -70,9 +70,9 @@ public class WhyMyMenuActivity extends AppCompatActivity {
     private void getWhyMyMenuDetail() {
         stringAuthorization = "Bearer " + prefStorage.getJwtToken();
         hlp.showLoader("Please wait ...");
-        Call<JsonElement> loginCall = apiService.getWhyMyMenuDetail(stringAuthorization,
+        Call<JsonElement> call = apiService.getWhyMyMenuDetail(stringAuthorization,
                 "1");
-        loginCall.enqueue(new Callback<JsonElement>() {
+        call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 hlp.hideLoader();

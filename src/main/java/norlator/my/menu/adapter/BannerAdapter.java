@@ -26,8 +26,8 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerViewHolder> {
     private Context mContext;
     private String restaurantListType;
 
-    public BannerAdapter(Context mContext, ArrayList<FeaturedBannerModel> restaurantModelList, String restaurantListType) {
-        this.featuredBannerModels = restaurantModelList;
+    public BannerAdapter(Context mContext, ArrayList<FeaturedBannerModel> featuredBannerModels, String restaurantListType) {
+        this.featuredBannerModels = featuredBannerModels;
         this.mContext = mContext;
         this.restaurantListType = restaurantListType;
 
@@ -37,9 +37,9 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerViewHolder> {
     public BannerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // create a new view
-        View rowRestList = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_item_view, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_item_view, parent, false);
 
-        return new BannerViewHolder(rowRestList);
+        return new BannerViewHolder(itemView);
 
     }
 

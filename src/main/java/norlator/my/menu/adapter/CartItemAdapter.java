@@ -18,12 +18,12 @@ import java.util.ArrayList;
 
 public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
 
-    private ArrayList<SelectedDishModel> restaurantModelList;
+    private ArrayList<SelectedDishModel> selectedDishList;
     private Context mContext;
     private OnCartItemSelection onItemClick;
 
-    public CartItemAdapter(Context mContext, ArrayList<SelectedDishModel> restaurantModelList, OnCartItemSelection onItemClick) {
-        this.restaurantModelList = restaurantModelList;
+    public CartItemAdapter(Context mContext, ArrayList<SelectedDishModel> selectedDishList, OnCartItemSelection onItemClick) {
+        this.selectedDishList = selectedDishList;
         this.mContext = mContext;
         this.onItemClick = onItemClick;
     }
@@ -32,16 +32,16 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
     public CartItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // create a new view
-        View rowRestList = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_cart_item_view, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_cart_item_view, parent, false);
 
-        return new CartItemViewHolder(rowRestList);
+        return new CartItemViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(CartItemViewHolder holder, int position) {
 
-        if (restaurantModelList.get(position) != null) {
-            final SelectedDishModel dishModel = restaurantModelList.get(position);
+        if (selectedDishList.get(position) != null) {
+            final SelectedDishModel dishModel = selectedDishList.get(position);
             holder.card_ll.setVisibility(View.VISIBLE);
             holder.itemTitle.setText(dishModel.getName());
             holder.itemPrice.setText(String.format("KD %s", new BigDecimal(dishModel.getPrice().replace(",","")).stripTrailingZeros().toPlainString()));
@@ -93,8 +93,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemViewHolder> {
 
     @Override
     public int getItemCount() {
-        if (restaurantModelList != null) {
-            return restaurantModelList.size();
+        if (selectedDishList != null) {
+            return selectedDishList.size();
         } else {
             return 0;
         }

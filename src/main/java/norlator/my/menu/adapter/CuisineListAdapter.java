@@ -24,7 +24,7 @@ import java.util.List;
 public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListViewHolder> {
 
     private final int VIEW_PROGRESS = -1;
-    private List<CuisineModel> restaurantModelList;
+    private List<CuisineModel> cuisineModelList;
     private Context mContext;
     private int lastVisibleItem, totalItemCount;
     private boolean loading;
@@ -32,8 +32,8 @@ public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListViewHold
     private int visibleThreshold = 1;
 
 
-    public CuisineListAdapter(Context mContext, RecyclerView recyclerView, List<CuisineModel> restaurantModelList) {
-        this.restaurantModelList = restaurantModelList;
+    public CuisineListAdapter(Context mContext, RecyclerView recyclerView, List<CuisineModel> cuisineModelList) {
+        this.cuisineModelList = cuisineModelList;
         this.mContext = mContext;
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
@@ -75,13 +75,13 @@ public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListViewHold
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.progressbar_item, parent, false);
 
-            return new RestaurantListProgressViewHolder(view);
+            return new CuisineListProgressViewHolder(view);
         }
 
         // create a new view
-        View rowRestList = LayoutInflater.from(parent.getContext()).inflate(R.layout.cuisine_list_view, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cuisine_list_view, parent, false);
 
-        return new CuisineListViewHolder(rowRestList);
+        return new CuisineListViewHolder(itemView);
 
     }
 
@@ -89,11 +89,11 @@ public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListViewHold
     public void onBindViewHolder(CuisineListViewHolder holder, int position) {
 
         if (holder.getItemViewType() == VIEW_PROGRESS) {
-            RestaurantListProgressViewHolder viewHolder = (RestaurantListProgressViewHolder) holder;
+            CuisineListProgressViewHolder viewHolder = (CuisineListProgressViewHolder) holder;
             viewHolder.progressBar.setIndeterminate(true);
         } else {
-            if (restaurantModelList.get(position) != null) {
-                final CuisineModel model = restaurantModelList.get(position);
+            if (cuisineModelList.get(position) != null) {
+                final CuisineModel model = cuisineModelList.get(position);
 
                 if (model != null) {
                     holder.tvCuisinesName.setText(model.getName());
@@ -123,8 +123,8 @@ public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListViewHold
 
     @Override
     public int getItemCount() {
-        if (restaurantModelList != null) {
-            return restaurantModelList.size();
+        if (cuisineModelList != null) {
+            return cuisineModelList.size();
         } else {
             return 0;
         }
@@ -132,18 +132,18 @@ public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListViewHold
 
     @Override
     public int getItemViewType(int position) {
-        if (position >= restaurantModelList.size() - 1) {
-            if (restaurantModelList.get(restaurantModelList.size() - 1) == null) {
+        if (position >= cuisineModelList.size() - 1) {
+            if (cuisineModelList.get(cuisineModelList.size() - 1) == null) {
                 position = VIEW_PROGRESS;
             }
         }
         return position;
     }
 
-    private class RestaurantListProgressViewHolder extends CuisineListViewHolder {
+    private class CuisineListProgressViewHolder extends CuisineListViewHolder {
         public ProgressBar progressBar;
 
-        public RestaurantListProgressViewHolder(View view) {
+        public CuisineListProgressViewHolder(View view) {
             super(view);
             progressBar = itemView.findViewById(R.id.progressBar1);
         }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenuViewHolder> {
     private final int VIEW_PROGRESS = -1;
     private Context mContext;
-    private ArrayList<Object> restaurantModelList;
+    private ArrayList<Object> menuList;
 
     private TextView textViewCancel,textViewOk;
     private String stringRestaurantId,stringDishCategoryName;
@@ -40,9 +40,9 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
      * The list holds DishCategoryModel section headers and DishModel rows in display order. Null
      * entries bind nothing.
      */
-    public RestaurantDetailAdapter(Context context, ArrayList<Object> foodList, OnMenuItemSelection onItemClick) {
+    public RestaurantDetailAdapter(Context context, ArrayList<Object> menuList, OnMenuItemSelection onItemClick) {
         super();
-        this.restaurantModelList = foodList;
+        this.menuList = menuList;
         this.mContext = context;
         this.onItemClick = onItemClick;
     }
@@ -54,14 +54,14 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
         return new RestaurantMenuViewHolder(v);
     }
     @Override
-    public void onBindViewHolder(RestaurantMenuViewHolder restaurantListViewHolder, final int position) {
+    public void onBindViewHolder(RestaurantMenuViewHolder holder, final int position) {
         final DishModel dishModel;
         // A null entry leaves the recycled holder as it was.
-        if (restaurantModelList.get(position)!=null){
+        if (menuList.get(position)!=null){
             // Layer 0 of the rating bar's drawable is the empty-star background and layer 2 is the
             // filled progress. Layer 0 is tinted grey on every bind so a recycled holder starts
             // from the same look.
-            final LayerDrawable stars = (LayerDrawable) restaurantListViewHolder.ratingBar.getProgressDrawable();
+            final LayerDrawable stars = (LayerDrawable) holder.ratingBar.getProgressDrawable();
             int unfilledColor = mContext.getResources().getColor(R.color.colorHintText);
             // setTint needs API 21. Older devices get the same grey through a SRC_ATOP colour
             // filter.
@@ -73,22 +73,22 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
 
             // A header shows only the section title and hides the dish card. A dish does the
             // reverse, so each branch must set both visibilities.
-            if (restaurantModelList.get(position) instanceof DishCategoryModel) {
-                restaurantListViewHolder.sectionTitle.setVisibility(View.VISIBLE);
-                restaurantListViewHolder.card_ll.setVisibility(View.GONE);
-                restaurantListViewHolder.sectionTitle.setText(((DishCategoryModel) restaurantModelList.get(position)).getDish_name());
-                stringRestaurantId = ((DishCategoryModel) restaurantModelList.get(position)).getRestaurant_id();
-            }else if (restaurantModelList.get(position) instanceof DishModel){
-                dishModel = (DishModel) restaurantModelList.get(position);
-                restaurantListViewHolder.sectionTitle.setVisibility(View.GONE);
-                restaurantListViewHolder.card_ll.setVisibility(View.VISIBLE);
-                restaurantListViewHolder.itemTitle.setText(dishModel.getName());
-                restaurantListViewHolder.itemPrice.setText("KD "+dishModel.getPrice());
+            if (menuList.get(position) instanceof DishCategoryModel) {
+                holder.sectionTitle.setVisibility(View.VISIBLE);
+                holder.card_ll.setVisibility(View.GONE);
+                holder.sectionTitle.setText(((DishCategoryModel) menuList.get(position)).getDish_name());
+                stringRestaurantId = ((DishCategoryModel) menuList.get(position)).getRestaurant_id();
+            }else if (menuList.get(position) instanceof DishModel){
+                dishModel = (DishModel) menuList.get(position);
+                holder.sectionTitle.setVisibility(View.GONE);
+                holder.card_ll.setVisibility(View.VISIBLE);
+                holder.itemTitle.setText(dishModel.getName());
+                holder.itemPrice.setText("KD "+dishModel.getPrice());
 
                 // The rating can arrive as the literal text "null", which Float.parseFloat would
                 // reject, so it is treated like a missing value.
                 if (dishModel.getAvg_rating() !=null && !dishModel.getAvg_rating().equalsIgnoreCase("null")){
-                    restaurantListViewHolder.ratingBar.setRating(Float.parseFloat(dishModel.getAvg_rating()));
+                    holder.ratingBar.setRating(Float.parseFloat(dishModel.getAvg_rating()));
                     stars.getDrawable(2).setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
                 }
                 else {
@@ -102,31 +102,31 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
                 // Only the first photo is shown. A non-null list is expected to hold at least one
                 // PhotoModel.
                 if (dishModel.getPhotos()!=null){
-                    restaurantListViewHolder.imageViewEmpty.setVisibility(View.GONE);
+                    holder.imageViewEmpty.setVisibility(View.GONE);
                     Glide.with(mContext)
                             .load(dishModel.getPhotos().get(0).getPhoto_name())
-                            .into(restaurantListViewHolder.imageRestaurant);
+                            .into(holder.imageRestaurant);
                 }
                 else {
-                    restaurantListViewHolder.imageViewEmpty.setVisibility(View.VISIBLE);
+                    holder.imageViewEmpty.setVisibility(View.VISIBLE);
                 }
 
                 // A positive quantity shows the stepper with its count. Zero or less shows the
                 // single add button instead.
                 if (dishModel.getQuantity() > 0){
-                    restaurantListViewHolder.layoutQuantity.setVisibility(View.VISIBLE);
-                    restaurantListViewHolder.itemAdd.setVisibility(View.GONE);
+                    holder.layoutQuantity.setVisibility(View.VISIBLE);
+                    holder.itemAdd.setVisibility(View.GONE);
                     // The int is concatenated into a String so setText treats it as text rather
                     // than a string resource id.
-                    restaurantListViewHolder.tv_quantity.setText(""+dishModel.getQuantity());
+                    holder.tv_quantity.setText(""+dishModel.getQuantity());
                 }else {
-                    restaurantListViewHolder.layoutQuantity.setVisibility(View.GONE);
-                    restaurantListViewHolder.itemAdd.setVisibility(View.VISIBLE);
+                    holder.layoutQuantity.setVisibility(View.GONE);
+                    holder.itemAdd.setVisibility(View.VISIBLE);
                 }
 
                 // Each tap changes the model's quantity first and then reports the row position
                 // and model to the callback.
-                restaurantListViewHolder.itemAdd.setOnClickListener(new View.OnClickListener() {
+                holder.itemAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int quantity = dishModel.getQuantity()+1;
@@ -135,7 +135,7 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
                     }
                 });
 
-                restaurantListViewHolder.iv_add_quantity.setOnClickListener(new View.OnClickListener() {
+                holder.iv_add_quantity.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int quantity = dishModel.getQuantity()+1;
@@ -144,7 +144,7 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
                     }
                 });
 
-                restaurantListViewHolder.iv_remove_quantity.setOnClickListener(new View.OnClickListener() {
+                holder.iv_remove_quantity.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int quantity = dishModel.getQuantity()-1;
@@ -153,7 +153,7 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
                     }
                 });
 
-                restaurantListViewHolder.card_ll.setOnClickListener(new View.OnClickListener() {
+                holder.card_ll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onItemClick.goToDishLanding(position,dishModel);
@@ -165,7 +165,7 @@ public class RestaurantDetailAdapter extends RecyclerView.Adapter<RestaurantMenu
 
     @Override
     public int getItemCount() {
-        return restaurantModelList != null ? restaurantModelList.size() : 0;
+        return menuList != null ? menuList.size() : 0;
     }
 
     @Override

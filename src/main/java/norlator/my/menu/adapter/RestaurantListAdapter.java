@@ -43,9 +43,9 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListVi
      * The load-more scroll listener is attached only when the RecyclerView already has a
      * LinearLayoutManager. With any other layout manager, onLoadMore is never fired.
      */
-    public RestaurantListAdapter(Context context, RecyclerView recyclerView, List<RestaurantModel> foodList, String restaurantListType) {
+    public RestaurantListAdapter(Context context, RecyclerView recyclerView, List<RestaurantModel> restaurantModelList, String restaurantListType) {
         super();
-        this.restaurantModelList = foodList;
+        this.restaurantModelList = restaurantModelList;
         this.mContext = context;
         this.restaurantListType = restaurantListType;
 

@@ -27,9 +27,9 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListViewHolder
     /**
      * The RecyclerView argument is accepted but not kept.
      */
-    public ReviewListAdapter(Context context, RecyclerView recyclerView, ArrayList<ReviewModel> serviceSlotModelList) {
+    public ReviewListAdapter(Context context, RecyclerView recyclerView, ArrayList<ReviewModel> reviewModelList) {
         super();
-        this.reviewModelArrayList = serviceSlotModelList;
+        this.reviewModelArrayList = reviewModelList;
         this.mContext = context;
     }
 

@@ -114,7 +114,7 @@ public class RatingReviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // Stays null until the user moves the bar. After that it is a float string, e.g. 4 stars
         // gives "4.0" and three and a half gives "3.5".
         stringRating =  String.valueOf(this.ratingBar.getRating());
@@ -195,10 +195,10 @@ public class RatingReviewActivity extends AppCompatActivity implements View.OnCl
                         Log.e(TAG, "List of Review Detail: " + jsonArray);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject reviewObject = jsonArray.getJSONObject(i);
                             // Results are appended to the list, not swapped in, so a second load
                             // adds to the first.
-                            reviewModelsList.add(new ReviewModel(jsonObject1));
+                            reviewModelsList.add(new ReviewModel(reviewObject));
                         }
                         renderReviewList();
 

@@ -108,52 +108,52 @@ public class SortFilterActivity extends AppCompatActivity implements View.OnClic
         stringAuthorization = "Bearer " + prefStorage.getJwtToken();
         hlp.showLoader("Please wait ...");
 
-        Call<JsonElement> restResponse = apiService.getAllSortFilters(stringAuthorization);
+        Call<JsonElement> call = apiService.getAllSortFilters(stringAuthorization);
 
-        restResponse.enqueue(new retrofit2.Callback<JsonElement>() {
+        call.enqueue(new retrofit2.Callback<JsonElement>() {
             @Override
-            public void onResponse(Call<JsonElement> call, Response<JsonElement> restResponse) {
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 hlp.hideLoader();
-                if (restResponse.body() == null) {
+                if (response.body() == null) {
                     hlp.serverError();
                     return;
                 }
-                String apiResponse = restResponse.body().toString();
+                String apiResponse = response.body().toString();
                 Log.e(TAG,"Api Response : "+apiResponse);
 
                 JSONObject data = null;
-                JSONObject job = null;
-                JSONArray jar = null;
+                JSONObject jsonObject = null;
+                JSONArray jsonArray = null;
                 String status = "";
 
                 try {
-                    job = new JSONObject(apiResponse);
+                    jsonObject = new JSONObject(apiResponse);
 
-                    status = job.getString("status");
+                    status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("true")) {
 
-                        data = job.getJSONObject("data");
+                        data = jsonObject.getJSONObject("data");
 
                         // to get sort criteria
-                        jar = data.getJSONArray("sort_criteria");
+                        jsonArray = data.getJSONArray("sort_criteria");
 
-                        for (int i = 0; i < jar.length(); i++) {
-                            job = jar.getJSONObject(i);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            jsonObject = jsonArray.getJSONObject(i);
                             // The first sort option starts checked, so exactly one sort is
                             // selected after a fresh load.
                             if(i == 0)
-                                sortListOption.add(new SortFilterOptionModel(job.getString("sort_id"), job.getString("name"), true));
+                                sortListOption.add(new SortFilterOptionModel(jsonObject.getString("sort_id"), jsonObject.getString("name"), true));
                             else
-                                sortListOption.add(new SortFilterOptionModel(job.getString("sort_id"), job.getString("name"), false));
+                                sortListOption.add(new SortFilterOptionModel(jsonObject.getString("sort_id"), jsonObject.getString("name"), false));
                         }
 
                         // to get filter criteria
-                        job = data.getJSONObject("filter_criteria");
-                        jar = job.getJSONArray("cuisines");
+                        jsonObject = data.getJSONObject("filter_criteria");
+                        jsonArray = jsonObject.getJSONArray("cuisines");
 
-                        for (int i = 0; i < jar.length(); i++) {
-                            job = jar.getJSONObject(i);
-                            filterListOption.add(new SortFilterOptionModel(job.getString("id"), job.getString("name"), false));
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            jsonObject = jsonArray.getJSONObject(i);
+                            filterListOption.add(new SortFilterOptionModel(jsonObject.getString("id"), jsonObject.getString("name"), false));
                         }
 
                        renderSortFilterOption();
@@ -161,8 +161,8 @@ public class SortFilterActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         // A failed status shows a toast only when its message contains "error".
                         // Other failures stay silent.
-                        if (job.getString("message").contains("error"))
-                            hlp.showToast(job.getString("message"));
+                        if (jsonObject.getString("message").contains("error"))
+                            hlp.showToast(jsonObject.getString("message"));
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -263,14 +263,14 @@ public class SortFilterActivity extends AppCompatActivity implements View.OnClic
     private void clearAllFilter() {
         // The rebuilt lists hold the same model objects, so the cleared flags show wherever those
         // objects are referenced.
-        ArrayList<SortFilterOptionModel> list1 = new ArrayList<>();
+        ArrayList<SortFilterOptionModel> sortList = new ArrayList<>();
 
         for (SortFilterOptionModel sortFilterOptionModel : sortListOption) {
             sortFilterOptionModel.setChecked(false);
-            list1.add(sortFilterOptionModel);
+            sortList.add(sortFilterOptionModel);
         }
 
-        sortListOption = list1;
+        sortListOption = sortList;
 
         ArrayList<SortFilterOptionModel> list = new ArrayList<>();
         for (SortFilterOptionModel sortFilterOptionModel : filterListOption) {
@@ -324,9 +324,9 @@ public class SortFilterActivity extends AppCompatActivity implements View.OnClic
         // Sorting is single choice: every option is unchecked before the tapped one is checked.
         // The position must index sortListOption.
         ArrayList<SortFilterOptionModel> list = new ArrayList<>();
-        for (SortFilterOptionModel sortFilterOptionModel1 : sortListOption) {
-            sortFilterOptionModel1.setChecked(false);
-            list.add(sortFilterOptionModel1);
+        for (SortFilterOptionModel option : sortListOption) {
+            option.setChecked(false);
+            list.add(option);
         }
         sortListOption = list;
         sortFilterOptionModel.setChecked(true);

@@ -46,9 +46,9 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     private RestaurantModel restaurantModel;
     private List<RestaurantModel> restaurantModelList;
 
-    public BottomSheetFragment(Context context, RestaurantModel modelClass)
+    public BottomSheetFragment(Context context, RestaurantModel restaurantModel)
     {
-        restaurantModel = modelClass;
+        this.restaurantModel = restaurantModel;
         mContext = context;
     }
 
@@ -75,13 +75,13 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         // and layer 2 is the filled progress.
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
 
-        int hintId = mContext.getResources().getColor(R.color.colorHintText);
+        int hintColor = mContext.getResources().getColor(R.color.colorHintText);
         // setTint exists only from API 21, so older devices get the same hint colour through a
         // colour filter.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            stars.getDrawable(0).setTint(hintId);
+            stars.getDrawable(0).setTint(hintColor);
         } else {
-            stars.getDrawable(0).setColorFilter(hintId, PorterDuff.Mode.SRC_ATOP);
+            stars.getDrawable(0).setColorFilter(hintColor, PorterDuff.Mode.SRC_ATOP);
         }
 
         textViewRestaurantName.setText(restaurantModel.getName());
@@ -111,9 +111,9 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
             // No rating: only the background layer is tinted, so every star shows in the hint
             // colour.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                stars.getDrawable(0).setTint(hintId);
+                stars.getDrawable(0).setTint(hintColor);
             } else {
-                stars.getDrawable(0).setColorFilter(hintId, PorterDuff.Mode.SRC_ATOP);
+                stars.getDrawable(0).setColorFilter(hintColor, PorterDuff.Mode.SRC_ATOP);
             }
 
         }

@@ -54,7 +54,7 @@ public class CuisinesFragment extends Fragment {
 
     /**
      * mContext is already set by onAttach, and prefStorage and the list must exist before
-     * getRestaurants runs.
+     * getCuisines runs.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class CuisinesFragment extends Fragment {
 
         apiService = ApiClient.getClient().create(RestaurantInterface.class);
 
-        getRestaurants();
+        getCuisines();
 
         return view;
     }
@@ -80,10 +80,10 @@ public class CuisinesFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // getRestaurants increments before requesting, so 0 here makes the refresh fetch
+                // getCuisines increments before requesting, so 0 here makes the refresh fetch
                 // page 1.
                 pageNo = 0;
-                getRestaurants();
+                getCuisines();
             }
         });
 
@@ -100,7 +100,7 @@ public class CuisinesFragment extends Fragment {
     }
 
 
-    private void getRestaurants() {
+    private void getCuisines() {
 
         stringAuthorization = "Bearer " + prefStorage.getJwtToken();
 
@@ -136,16 +136,16 @@ public class CuisinesFragment extends Fragment {
                     // "true" match.
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
 
-                        // 1) Get The Data List
-                        JSONArray arrayTempRestaurantList = jsonObject.getJSONObject("data").getJSONArray("list");
+                        // Get the data list
+                        JSONArray arrayCuisineList = jsonObject.getJSONObject("data").getJSONArray("list");
 
-                        Log.e(TAG, "List of Restaurant : " + arrayTempRestaurantList);
+                        Log.e(TAG, "List of Restaurant : " + arrayCuisineList);
 
                         ArrayList<CuisineModel> temp = new ArrayList<CuisineModel>();
 
-                        for (int i = 0; i < arrayTempRestaurantList.length(); i++) {
-                            JSONObject restObj = arrayTempRestaurantList.getJSONObject(i);
-                            temp.add(new CuisineModel(restObj));
+                        for (int i = 0; i < arrayCuisineList.length(); i++) {
+                            JSONObject cuisineObject = arrayCuisineList.getJSONObject(i);
+                            temp.add(new CuisineModel(cuisineObject));
                         }
 
                         // A trailing null is the loading footer added by onLoadMore. It is removed
@@ -160,7 +160,7 @@ public class CuisinesFragment extends Fragment {
                         // only when they bring items and an adapter exists.
                         if (pageNo == 1) {
                             cuisinesList = temp;
-                            renderRestaurantList();
+                            renderCuisineList();
                         } else {
                             if (temp.size() > 0) {
                                 if (mCuisinesAdapter != null) {
@@ -201,7 +201,7 @@ public class CuisinesFragment extends Fragment {
     /**
      * An empty first page hides the grid instead of building an adapter.
      */
-    private void renderRestaurantList() {
+    private void renderCuisineList() {
         if (cuisinesList.size() > 0) {
             mCuisinesAdapter = new CuisineListAdapter(mContext, mRecyclerViewCuisine, cuisinesList);
             mRecyclerViewCuisine.setAdapter(mCuisinesAdapter);
@@ -219,7 +219,7 @@ public class CuisinesFragment extends Fragment {
                         }
                         // Another page is requested only when the list already holds something.
                         if (cuisinesList.size() > 0)
-                            getRestaurants();
+                            getCuisines();
                     }
                 });
             }

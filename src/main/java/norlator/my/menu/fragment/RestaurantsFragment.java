@@ -228,8 +228,8 @@ public class RestaurantsFragment extends Fragment implements ViewPager.OnPageCha
                         if (pageNo == 1) {
                             // The field is first read as a string: an empty value means no
                             // banners, and then the previous banner list stays.
-                            String card = dataObject.getString("featured");
-                            if (!card.isEmpty()) {
+                            String featured = dataObject.getString("featured");
+                            if (!featured.isEmpty()) {
                                 JSONArray arrayFeatureBanner = dataObject.getJSONArray("featured");
                                 Log.e(TAG, "List of Banner : " + arrayFeatureBanner);
                                 ArrayList<FeaturedBannerModel> tempFeatureBanner = new ArrayList<>();
