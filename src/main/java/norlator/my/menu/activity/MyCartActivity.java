@@ -222,8 +222,7 @@ public class MyCartActivity extends AppCompatActivity implements OnCartItemSelec
     }
 
     private void renderSelectedItems() {
-        // This also reassigns mContext to this activity before it is handed to the adapter.
-        cartItemAdapter = new CartItemAdapter(mContext = MyCartActivity.this, selectedMenuList, MyCartActivity.this);
+        cartItemAdapter = new CartItemAdapter(mContext, selectedMenuList, MyCartActivity.this);
         recyclerView_dish_item.setAdapter(cartItemAdapter);
         cartItemAdapter.notifyDataSetChanged();
         recyclerView_dish_item.setVisibility(View.VISIBLE);
